@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad service: no network, no real ads. Only the members the app calls.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
+public class MobileAds {
+
+	public static void initialize(Context context, String applicationId) {
+	}
+
+	public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
+		return new RewardedVideoAd();
+	}
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the ad service: no network, no real ads. Only the members the app calls.
+ */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+
+	String getType();
+
+	int getAmount();
+}
