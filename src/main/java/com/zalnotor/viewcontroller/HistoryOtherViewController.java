@@ -326,7 +326,7 @@ public class HistoryOtherViewController extends AbstractViewController {
     private void handleFontSizeChanged() {
         try {
             if (historyListAdapter != null) {
-                historyListAdapter.notifyDataSetChanged();
+                listView.setAdapter(historyListAdapter);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -367,7 +367,7 @@ public class HistoryViewController extends AbstractViewController {
 		try {
 
 			if(historyListAdapter != null) {
-				historyListAdapter.notifyDataSetChanged();
+				listView.setAdapter(historyListAdapter);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

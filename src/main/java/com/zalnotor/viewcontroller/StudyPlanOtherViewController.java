@@ -461,9 +461,9 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 	private void handleFontSizeChanged() {
 		try {
 			if (studyPlanListAdapter != null) {
-				// Only rebinds the rows, so new font sizes reach rows that are inflated
-				// afterwards.
-				studyPlanListAdapter.notifyDataSetChanged();
+				// Setting the adapter again drops the recycled rows, so every row is inflated
+				// anew with the new font sizes.
+				listView.setAdapter(studyPlanListAdapter);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -459,7 +459,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	private void handleFontSizeChanged() {
 		try {
 			if(studyPlanListAdapter!=null) {
-				studyPlanListAdapter.notifyDataSetChanged();
+				listView.setAdapter(studyPlanListAdapter);
 			}
 		} catch(Exception ex ) {
 			ex.printStackTrace();
