@@ -66,18 +66,11 @@ public abstract class AbstractTabRootManager {
 	}
 
 	/**
-	 * The top controller may handle back itself; otherwise it is popped unless it is the root.
+	 * The top controller is popped unless it is the root.
 	 */
 	boolean onBackPressed() {
-		AbstractViewController top = getTopViewController();
-		if (top == null) {
-			return false;
-		}
-		if (top.onBackPressed()) {
-			return true;
-		}
 		if (viewControllers.size() > 1) {
-			popViewController(top);
+			popViewController(getTopViewController());
 			return true;
 		}
 		return false;

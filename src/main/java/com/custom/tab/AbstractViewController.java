@@ -79,11 +79,4 @@ public abstract class AbstractViewController {
 
 	public void broadcastMessageReceived(String key, String message) {
 	}
-
-	/**
-	 * @return true when handled
-	 */
-	public boolean onBackPressed() {
-		return false;
-	}
 }

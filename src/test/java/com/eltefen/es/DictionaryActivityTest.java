@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryActivityTest {
@@ -144,20 +143,6 @@ public class DictionaryActivityTest {
 			assertEquals(styles[i], activity.getThemeStyle());
 			assertEquals(DictionaryActivity.BACKGROUND_RESOURCES[i], shadowOf(activity.findViewById(R.id.main_container).getBackground()).getCreatedFromResId());
 		}
-	}
-
-	@Test
-	public void resetEmptiesTheDatabaseAndTellsTheUser() {
-		DictionaryActivity activity = start();
-		activity.sendBroadcastMessage("BROADCAST_SEARCH_KEY", "house");
-		assertFalse(activity.getDatabaseAccessor().getHistoryWidthWord("add_time DESC").isEmpty());
-		activity.setHistoryChanged(false);
-
-		activity.resetDatabase();
-		assertTrue(activity.getDatabaseAccessor().getHistoryWidthWord("add_time DESC").isEmpty());
-		assertTrue(activity.isHistoryChanged());
-		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_message);
-		assertEquals(activity.getString(R.string.message_database_reset_done), message.getText().toString());
 	}
 
 	@Test

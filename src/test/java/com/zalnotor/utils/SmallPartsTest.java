@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.imageio.ImageIO;
 

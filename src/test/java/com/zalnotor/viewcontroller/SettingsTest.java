@@ -269,8 +269,12 @@ public class SettingsTest {
 		answerLatestAlert(DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(activity.getDatabaseAccessor().getHistoryWidthWord("add_time DESC").isEmpty());
 		click(R.id.button_reset_database);
+		activity.setHistoryChanged(false);
 		answerLatestAlert(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.getDatabaseAccessor().getHistoryWidthWord("add_time DESC").isEmpty());
+		assertTrue(activity.isHistoryChanged());
+		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_message);
+		assertEquals(activity.getString(R.string.message_database_reset_done), message.getText().toString());
 
 		prefs.edit().putInt(Constants.KEY_AD_TYPE, 0).putBoolean(Constants.KEY_DEF_ON_OFF, false).commit();
 		click(R.id.button_restore_default);
