@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -70,6 +71,7 @@ public class SmallPartsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void photoFromCameraBecomesTheBackground() throws Exception {
 		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
 		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", png);
@@ -84,24 +86,23 @@ public class SmallPartsTest {
 		takePhoto(activity, new Intent().setData(Uri.fromFile(png)));
 		assertTrue(container.getBackground() instanceof BitmapDrawable);
 
-		// no result data: the picture is found through the MediaStore row made for the camera
+		// no result data: the picture is read back through the MediaStore row made for the camera
 		container.setBackground(null);
-		shadowOf(activity.getApplicationContext().getContentResolver()).setCursor(new BaseCursor() {
-			public boolean moveToFirst() { return true; }
-			public int getColumnIndexOrThrow(String column) { return MediaStore.Images.Media.DATA.equals(column) ? 0 : -1; }
-			public String getString(int index) { return png.getPath(); }
-			public void close() { }
-		});
 		takePhoto(activity, null);
 		assertTrue(container.getBackground() instanceof BitmapDrawable);
 	}
 
-	private void takePhoto(DictionaryActivity activity, Intent data) {
+	private void takePhoto(DictionaryActivity activity, Intent data) throws Exception {
 		activity.findViewById(R.id.button_background_image).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.start_camera).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+		if (data == null) { // the camera writes its picture to the Uri it was handed
+			try (OutputStream out = activity.getContentResolver().openOutputStream(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+				ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", out);
+			}
+		}
 		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
 		ShadowLooper.idleMainLooper();
 	}
