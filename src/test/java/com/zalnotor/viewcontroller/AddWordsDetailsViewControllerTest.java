@@ -57,7 +57,7 @@ public class AddWordsDetailsViewControllerTest {
 	@Test
 	public void savedWordIsFoundBySearchAndOfferedWhenAddedWordsAreShown() {
 		save(" placa , fogón ,");
-		assertEquals(activity.getString(R.string.saved), alertMessage());
+		assertEquals("Saved.", alertMessage());
 		assertNull(activity.findViewById(R.id.translation_field)); // back on the add-word screen
 		assertTrue(activity.getSharedPreferences().getBoolean(Constants.KEY_IS_WORD_ADDED, false));
 
