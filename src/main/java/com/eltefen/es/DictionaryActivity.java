@@ -161,6 +161,15 @@ public class DictionaryActivity extends AbstractTabActivity implements RewardedV
 	}
 
 	/**
+	 * The copy scanner's popup may have recorded words in the history meanwhile.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		setHistoryChanged(true);
+	}
+
+	/**
 	 * A shared text is looked up on the search tab.
 	 */
 	private void handleSharedText(Intent intent) {
@@ -509,6 +518,7 @@ public class DictionaryActivity extends AbstractTabActivity implements RewardedV
 				if (status == TextToSpeech.SUCCESS && textToSpeech != null) {
 					isFromLanguageTTSAvailable = isAvailable(Locale.ENGLISH);
 					isToLanguageTTSAvailable = isAvailable(new Locale(getLanguageCode()));
+					sendBroadcastMessage("BROADCAST_TTS_READY", null);
 				}
 			}
 		});
@@ -565,8 +575,8 @@ public class DictionaryActivity extends AbstractTabActivity implements RewardedV
 			hideBannerAd();
 		} else if (adType == Constants.AD_TYPE_INTERSTITIAL) {
 			hideBannerAd();
-			// Not over the settings screen, where the ad type has just been chosen.
-			if (!isShowingSettings) {
+			// Not over the settings screen (tab 4), where the ad type has just been chosen.
+			if (!isShowingSettings || getCurrentTab() != 4) {
 				loadInterstitialAd();
 			}
 		} else {

@@ -181,6 +181,17 @@ public class WordDetailsViewController extends AbstractViewController {
 		// List rows send their word here before switching to this tab.
 		if ("BROADCAST_SEARCH_KEY".equals(key) && message != null) {
 			searchWord(message);
+		} else if ("BROADCAST_TTS_READY".equals(key) && currentDetails != null) {
+			showButtons();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Another tab may have added the word to the study plan or removed it.
+		if (currentDetails != null) {
+			showButtons();
 		}
 	}
 
@@ -283,6 +294,10 @@ public class WordDetailsViewController extends AbstractViewController {
 		showDetail(exampleView, R.string.label_example, currentDetails[4], dictionaryActivity.isShowExample(), englishFontSize);
 		showDetail(antonymsView, R.string.label_antonyms, currentDetails[5], dictionaryActivity.isShowAntonyms(), englishFontSize);
 
+		showButtons();
+	}
+
+	private void showButtons() {
 		buttonSpeak.setVisibility((isCurrentEnglish ? dictionaryActivity.isFromLanguageTTSAvailable() : dictionaryActivity.isToLanguageTTSAvailable()) ? View.VISIBLE : View.GONE);
 		buttonStudyPlan.setText(getString(dictionaryActivity.getDatabaseAccessor().isInStudyPlan(currentDetails[0]) ? R.string.remove_from_study_plan : R.string.add_to_study_plan));
 	}

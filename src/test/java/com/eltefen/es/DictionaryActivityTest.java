@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.google.android.gms.ads.InterstitialAd;
 import com.zalnotor.utils.Constants;
 
 import org.junit.Before;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryActivityTest {
@@ -63,6 +66,10 @@ public class DictionaryActivityTest {
 
 	private int visibility(DictionaryActivity activity, int id) {
 		return activity.findViewById(id).getVisibility();
+	}
+
+	private InterstitialAd interstitial(DictionaryActivity activity) {
+		return ReflectionHelpers.getField(activity, "interstitialAd");
 	}
 
 	private int alarms() {
@@ -152,8 +159,14 @@ public class DictionaryActivityTest {
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(1, banner.getChildCount());
 
+		// chosen on the settings screen: no interstitial over it, but one at the next start
+		activity.setCurrentTab(4);
 		activity.setAdType(Constants.AD_TYPE_INTERSTITIAL);
 		assertEquals(View.GONE, banner.getVisibility());
+		assertNull(interstitial(activity));
+		DictionaryActivity next = start();
+		assertEquals(View.GONE, visibility(next, R.id.ad_container));
+		assertFalse(interstitial(next).isLoaded()); // loaded, then shown
 		activity.setAdType(Constants.AD_TYPE_BANNER);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 

@@ -3,6 +3,9 @@ package com.zalnotor.viewcontroller;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.eltefen.es.CopyScannerService;
 import com.eltefen.es.DictionaryActivity;
 import com.eltefen.es.R;
 import com.zalnotor.db.DatabaseAccessor;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -31,13 +36,15 @@ public class ListsTest {
 
 	private static final int[] TABS = { 0, R.id.tab_animator_study_plan, R.id.tab_animator_history };
 
+	private ActivityController<DictionaryActivity> controller;
 	private DictionaryActivity activity;
 	private DatabaseAccessor db;
 
 	@Before
 	public void setUp() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		activity = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
+		activity = controller.get();
 		db = activity.getDatabaseAccessor();
 		// older first: cat / casa, then house / gato
 		String[][] words = { { "cat", "casa" }, { "house", "gato" } };
@@ -194,6 +201,18 @@ public class ListsTest {
 		idle();
 		assertEquals("big|house", rows(studyPlan));
 		activity.setCurrentTab(2);
+		idle();
+		assertEquals("big|house|cat", rows(history));
+	}
+
+	@Test
+	public void historyShowsWhatTheCopyScannerLookedUpWhileTheAppWasStopped() {
+		View history = open(2, R.id.button_history_order_by_time);
+		controller.pause().stop();
+		Robolectric.buildService(CopyScannerService.class).create().startCommand(0, 0);
+		((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", "big"));
+		idle();
+		controller.restart().resume();
 		idle();
 		assertEquals("big|house|cat", rows(history));
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class WordDetailsViewControllerTest {
@@ -148,6 +152,25 @@ public class WordDetailsViewControllerTest {
 		assertEquals(activity.getString(R.string.remove_from_study_plan), button.getText().toString());
 		button.performClick();
 		assertTrue(activity.getDatabaseAccessor().getStudyPlanWidthWord("word ASC").isEmpty());
+	}
+
+	@Test
+	public void speakButtonShowsWhenTheEngineGetsReadyAfterTheLookup() {
+		search("house");
+		assertFalse(isShown(R.id.button_speak));
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertTrue(isShown(R.id.button_speak));
+	}
+
+	@Test
+	public void studyPlanLabelIsReadAgainWhenTheSearchTabReturns() {
+		search("house");
+		view(R.id.button_study_plan).performClick();
+		activity.setCurrentTab(1); // removed there, as the study-plan list does
+		activity.getDatabaseAccessor().removeFromStudyPlan(activity.getDatabaseAccessor().getStudyPlanWidthWord("word ASC").get(0)[0]);
+		activity.setCurrentTab(0);
+		assertEquals(activity.getString(R.string.add_to_study_plan), view(R.id.button_study_plan).getText().toString());
 	}
 
 	@Test
