@@ -63,8 +63,9 @@ public class DictionaryApp extends Application {
                 // Fall back to internal storage when external space is too low for a new database
                 if(!file.exists()) {
                     // An existing external file is used regardless of free space. Only a new
-                    // database needs at least 35 MB free, otherwise it goes to internal storage.
-                    if(FileUtils.getExternalAvailableSpaceInMB()<35)
+                    // database needs at least 35 MB free, otherwise it goes to internal storage,
+                    // where it then stays.
+                    if(FileUtils.getExternalAvailableSpaceInMB()<35 || super.getDatabasePath(name).exists())
                         return super.getDatabasePath(name);
                 }
 
@@ -104,13 +105,12 @@ public class DictionaryApp extends Application {
                             if(oldFile.isFile()) {
                                 newFile = new File(newPath, oldFile.getName());
 
-                                FileInputStream fis = new FileInputStream(oldFile);
-                                FileOutputStream fos = new FileOutputStream(newFile);
-                                while((read = fis.read(buffer)) != -1) {
-                                    fos.write(buffer, 0, read);
+                                try(FileInputStream fis = new FileInputStream(oldFile);
+                                        FileOutputStream fos = new FileOutputStream(newFile)) {
+                                    while((read = fis.read(buffer)) != -1) {
+                                        fos.write(buffer, 0, read);
+                                    }
                                 }
-                                fos.close();
-                                fis.close();
                             }
                             // Reached only when copying succeeded. Subdirectories are not copied,
                             // and delete() removes them only if they are empty.

@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -25,7 +25,8 @@ public class TTSUtils {
 
 	private static AsyncTask<String, Void, String> asyncTask;
 	
-	private final static List<String> availbleLanguages = new ArrayList<String>();
+	// The languages that getTTSData has a voice for
+	private final static List<String> availbleLanguages = Arrays.asList("ar");
 
 	
 	public static boolean isGoogleTTSAvailabe(String languageCode) {
@@ -77,10 +78,13 @@ public class TTSUtils {
 		int ch;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		
-		while ((ch = audioSrc.read(bytes)) != -1) {
-			baos.write(bytes, 0, ch);
+		try {
+			while ((ch = audioSrc.read(bytes)) != -1) {
+				baos.write(bytes, 0, ch);
+			}
+		} finally {
+			audioSrc.close();
 		}
-		audioSrc.close();
 		baos.close();
 
 		return baos.toByteArray();
@@ -182,6 +186,16 @@ public class TTSUtils {
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		FileInputStream fis = new FileInputStream(tempMp3);
 		mediaPlayer.setDataSource(fis.getFD());
+		// The player holds its own copy of the descriptor, so the stream and the file can go now;
+		// the player is released once the sound has played.
+		fis.close();
+		tempMp3.delete();
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 
 		mediaPlayer.prepare();
 		mediaPlayer.start();

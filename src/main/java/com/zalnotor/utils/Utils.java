@@ -187,9 +187,8 @@ public class Utils {
 	public static final String[] findNumbers(String text) {
 		String[] ret = {};
 		if (text != null) {
-			// Because \d* also matches nothing, the result holds empty strings as well as digit
-			// runs. "a12b" gives "", "12", "", "".
-			Pattern p = Pattern.compile("(\\d*)");
+			// "a12b3" gives "12", "3".
+			Pattern p = Pattern.compile("(\\d+)");
 			Matcher m = p.matcher(text);
 			List<String> ls = new ArrayList<String>();
 			while (m.find()) {

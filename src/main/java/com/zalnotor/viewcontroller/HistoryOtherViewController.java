@@ -147,7 +147,7 @@ public class HistoryOtherViewController extends AbstractViewController {
     }
 
     private void loadHistoryAndDisplay() {
-        new AsyncTask<String, String, String>() {
+        new AsyncTask<String, String, List<String[]>>() {
             @Override
             protected void onPreExecute() {
                 try {
@@ -159,16 +159,20 @@ public class HistoryOtherViewController extends AbstractViewController {
             }
 
             @Override
-            protected String doInBackground(String... params) {
-                // Runs off the UI thread; the list is refilled in place and the adapter is told
-                // only in onPostExecute.
-                loadHistoryFromDatabase();
-                return null;
+            protected List<String[]> doInBackground(String... params) {
+                // Runs off the UI thread; the rows are swapped in and the adapter is told only in
+                // onPostExecute, on the UI thread.
+                return loadHistoryFromDatabase();
             }
 
             @Override
-            protected void onPostExecute(String result) {
+            protected void onPostExecute(List<String[]> rows) {
                 try {
+                    // Null means the query threw, and the previous rows stay.
+                    if (rows != null) {
+                        historyData.clear();
+                        historyData.addAll(rows);
+                    }
                     historyListAdapter.notifyDataSetChanged();
                     // Child 1 of this animator holds the list and child 0 the no-data message.
                     if (historyData.size() > 0) {
@@ -184,12 +188,11 @@ public class HistoryOtherViewController extends AbstractViewController {
         }.execute();
     }
 
-    private void loadHistoryFromDatabase() {
+    private List<String[]> loadHistoryFromDatabase() {
+        List<String[]> rows = null;
         try {
             List<String[]> sPlans = dictionaryActivity.getDatabaseAccessor().getHistoryOtherWidthWord(ordering);
-            // Cleared only after the query returns, so if the query throws, the previous rows
-            // stay.
-            historyData.clear();
+            rows = new ArrayList<String[]>();
             for (int i = 0; i < sPlans.size(); i++) {
                 String[] sPlan = sPlans.get(i);
                 // row: serial, word, formatted translation, translation, time, checked state
@@ -205,11 +208,12 @@ public class HistoryOtherViewController extends AbstractViewController {
                 // This must come after row[3] is set, since the formatted text at index 2 is built
                 // from it.
                 row[2] = ((DictionaryActivity) getActivity()).getFormattedString(row[3]);
-                historyData.add(row);
+                rows.add(row);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return rows;
     }
 
     private void shareWordsFromStudyPlan() {
@@ -261,6 +265,8 @@ public class HistoryOtherViewController extends AbstractViewController {
 
     private void deleteSelectedWordsFromStudyPlanConfirmed() {
         new AsyncTask<String, String, String>() {
+            private final List<String[]> selectedRows = new ArrayList<String[]>();
+
             @Override
             protected void onPreExecute() {
                 try {
@@ -275,13 +281,12 @@ public class HistoryOtherViewController extends AbstractViewController {
                 try {
                     String serial;
                     List<String> selectedIds = new ArrayList<String>();
-                    // Walk backwards so remove(i) only shifts rows already visited; the matching
-                    // indices still to check keep their positions.
+                    // The checked rows leave historyData on the UI thread, in onPostExecute.
                     for (int i = historyData.size() - 1; i >= 0; i--) {
                         if ("1".equals(historyData.get(i)[5])) {
                             serial = historyData.get(i)[0];
                             selectedIds.add(serial);
-                            historyData.remove(i);
+                            selectedRows.add(historyData.get(i));
                         }
                     }
                     // The database is called only when at least one row was checked.
@@ -297,6 +302,7 @@ public class HistoryOtherViewController extends AbstractViewController {
             @Override
             protected void onPostExecute(String result) {
                 try {
+                    historyData.removeAll(selectedRows);
                     historyListAdapter.notifyDataSetChanged();
                     if (historyData.size() > 0) {
                         listAndMessageViewAnimator.setDisplayedChild(1);

@@ -165,7 +165,7 @@ public class HistoryViewController extends AbstractViewController {
 
 	private void loadHistoryAndDisplay() {
 
-		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
+		AsyncTask<String, String, List<String[]>> task = new AsyncTask<String, String, List<String[]>>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -180,17 +180,21 @@ public class HistoryViewController extends AbstractViewController {
 			}
 
 			@Override
-			protected String doInBackground(String... arg) {
+			protected List<String[]> doInBackground(String... arg) {
 
-				loadHistoryFromDatabase();
-
-				return null;
+				return loadHistoryFromDatabase();
 			}
 
 			@Override
-			protected void onPostExecute(String arg) {
+			protected void onPostExecute(List<String[]> rows) {
 
 				try {
+					// The rows are swapped in here, on the UI thread, right before the adapter is
+					// told. Null means the query threw, and the previous rows stay.
+					if(rows != null) {
+						historyData.clear();
+						historyData.addAll(rows);
+					}
 					historyListAdapter.notifyDataSetChanged();
 
 					if(historyData.size() > 0) {
@@ -209,12 +213,11 @@ public class HistoryViewController extends AbstractViewController {
 		task.execute(new String[] {});
 	}
 	
-	private void loadHistoryFromDatabase() {
+	private List<String[]> loadHistoryFromDatabase() {
+		List<String[]> rows = null;
 		try {
 			List<String[]> sPlans = this.dictionaryActivity.getDatabaseAccessor().getHistoryWidthWord(this.ordering);
-			// The list is cleared only after the query returns, so a failing query leaves the
-			// previous rows in place.
-			historyData.clear();
+			rows = new ArrayList<String[]>();
 			for(int i = 0;i < sPlans.size();i++) {
 				String[] sPlan = sPlans.get(i);
 				String[] row = new String[6];
@@ -231,11 +234,12 @@ public class HistoryViewController extends AbstractViewController {
 				// row[3]. The raw text in row[3] is what sharing sends.
 				row[2] = ((DictionaryActivity) getActivity()).getFormattedString(row[3]);
 				
-				historyData.add(row);
+				rows.add(row);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return rows;
 	}
 
 	private void shareWordsFromStudyPlan() {
@@ -293,6 +297,8 @@ public class HistoryViewController extends AbstractViewController {
 
 		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
 
+			private final List<String[]> selectedRows = new ArrayList<String[]>();
+
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -307,13 +313,12 @@ public class HistoryViewController extends AbstractViewController {
 
 				try {
 					List<String> selectedIds = new ArrayList<String>(); 
-					// Walking backwards lets remove(i) shift only entries already visited. With
-					// rows 0 to 4 and rows 1 and 3 selected, row 3 goes first, then row 1.
+					// The selected rows leave historyData on the UI thread, in onPostExecute.
 					for(int i = historyData.size() - 1;i >= 0;i--) {
 						if("1".equals(historyData.get(i)[5])) {
 							String serial = historyData.get(i)[0];
 							selectedIds.add(serial);
-							historyData.remove(i);
+							selectedRows.add(historyData.get(i));
 						}
 					}
 
@@ -332,6 +337,7 @@ public class HistoryViewController extends AbstractViewController {
 			protected void onPostExecute(String arg) {
 
 				try {
+					historyData.removeAll(selectedRows);
 					historyListAdapter.notifyDataSetChanged();
 
 					if(historyData.size() > 0) {

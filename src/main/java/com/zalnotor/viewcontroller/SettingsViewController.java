@@ -1171,9 +1171,9 @@ public class SettingsViewController extends AbstractViewController {
     		if(reqCode==GET_IMAGE_FROM_CAMERA){
     			try{
     				File file=null;
-    				// With EXTRA_OUTPUT set, the result intent can be null. The saved imageUri is
-    				// then the only way to find the picture.
-    				if(data==null){
+    				// With EXTRA_OUTPUT set, the result intent can be null or carry no Uri. The
+    				// saved imageUri is then the only way to find the picture.
+    				if(data==null || data.getData()==null){
     					try{
 							file=ImageUtils.convertImageUriToFile(imageUri,  dictionaryActivity.getApplicationContext());
     					}catch (Exception e) {
@@ -1222,15 +1222,15 @@ public class SettingsViewController extends AbstractViewController {
     	    					parent.mkdirs();
     	    				}
     	    				
-    	    				FileOutputStream fos = new FileOutputStream(file);
+    	    				// Both streams are closed when the copy ends, also when it fails.
+    	    				try (is; FileOutputStream fos = new FileOutputStream(file)) {
     						// The content is copied in 2048-byte chunks until read returns -1.
     						byte[] buffer = new byte[2048];
     						int len1 = 0; 
     						while ((len1 = is.read(buffer)) != -1) {
     							fos.write(buffer, 0, len1);
     						}
-    						fos.close();
-    						is.close();
+    	    				}
     						
     	    				Bitmap backgroundImage = ImageUtils.decodeFile(file, dictionaryActivity.getMainContainerWidth(), dictionaryActivity.getMainContainerHeight());
     						dictionaryActivity.setBackgroundImage(backgroundImage);

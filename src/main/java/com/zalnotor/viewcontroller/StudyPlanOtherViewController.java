@@ -158,7 +158,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 	}
 
 	private void loadStudyPlanAndDisplay() {
-		(new AsyncTask<String, String, String>() {
+		(new AsyncTask<String, String, List<String[]>>() {
 			protected void onPreExecute() {
 				try {
 					// Child 0 is shown while loading and child 1 once data is ready.
@@ -169,13 +169,18 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 			}
 
 			@Override
-			protected String doInBackground(String... arg) {
-				loadStudyPlanFromDatabase();
-				return null;
+			protected List<String[]> doInBackground(String... arg) {
+				return loadStudyPlanFromDatabase();
 			}
 
-			protected void onPostExecute(String unused) {
+			protected void onPostExecute(List<String[]> rows) {
 				try {
+					// The rows are swapped in on the UI thread, just before the adapter is told.
+					// Null means the query threw, and the previous rows stay.
+					if (rows != null) {
+						studyPlanData.clear();
+						studyPlanData.addAll(rows);
+					}
 					studyPlanListAdapter.notifyDataSetChanged();
 					// Child 1 of the inner animator holds the list and child 0 the no-data message
 					// set in the constructor.
@@ -310,13 +315,13 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 		}
 	}
 
-	private void loadStudyPlanFromDatabase() {
+	private List<String[]> loadStudyPlanFromDatabase() {
+		List<String[]> rows = null;
 		try {
 			List<String[]> sPlans = dictionaryActivity.getDatabaseAccessor()
 					.getStudyPlanOtherWidthWord(ordering);
 
-			// Cleared only after the query returned. If the query throws, the previous rows stay.
-			studyPlanData.clear();
+			rows = new ArrayList<String[]>();
 			for (int i = 0; i < sPlans.size(); i++) {
 				String[] sPlan = sPlans.get(i);
 				// row: id, word, formatted translation, raw translation, time, selected flag
@@ -331,12 +336,13 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 				// The formatted translation is built from row[3], so row[3] must be filled before
 				// this line.
 				row[2] = ((DictionaryActivity) getActivity()).getFormattedString(row[3]);
-				studyPlanData.add(row);
+				rows.add(row);
 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		return rows;
 	}
 
 	private void shareWordsFromStudyPlan() {
@@ -394,6 +400,8 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 
 	private void deleteSelectedWordsFromStudyPlanConfirmed() {
 		(new AsyncTask<String, String, String>() {
+			private final List<String[]> selectedRows = new ArrayList<String[]>();
+
 			protected void onPreExecute() {
 				try {
 					mainViewAnimator.setDisplayedChild(0);
@@ -406,15 +414,13 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 			protected String doInBackground(String... arg0) {
 				try {
 					List<String> selectedItems = new ArrayList<String>();
-					// Walks backwards so remove(i) only shifts entries already visited. Walking
-					// forwards would skip the entry that follows each removed one.
 					for (int i = studyPlanData.size() - 1; i >= 0; i--) {
 						if ("1".equals(studyPlanData.get(i)[5])) {
 							String serial = studyPlanData.get(i)[0];
 							selectedItems.add(serial);
-							// Rows leave the in-memory list before the database call. The database
-							// call gets only the collected ids from column 0.
-							studyPlanData.remove(i);
+							// Rows leave the in-memory list on the UI thread, in onPostExecute. The
+							// database call gets only the collected ids from column 0.
+							selectedRows.add(studyPlanData.get(i));
 						}
 					}
 					// The database is not called when nothing is selected. The view still flips
@@ -431,6 +437,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 
 			protected void onPostExecute(String unused) {
 				try {
+					studyPlanData.removeAll(selectedRows);
 					studyPlanListAdapter.notifyDataSetChanged();
 					if (studyPlanData.size() > 0) {
 						listAndMessageViewAnimator.setDisplayedChild(1);

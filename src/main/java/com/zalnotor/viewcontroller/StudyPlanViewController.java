@@ -155,7 +155,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	}
 	
 	private void loadStudyPlanAndDisplay() {
-		new AsyncTask<String, String, String>() {
+		new AsyncTask<String, String, List<String[]>>() {
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -168,14 +168,19 @@ public class StudyPlanViewController extends AbstractViewController {
 			}
 			
 			@Override
-			protected String doInBackground(String... params) {
-				loadStudyPlanFromDatabase();
-				return null;
+			protected List<String[]> doInBackground(String... params) {
+				return loadStudyPlanFromDatabase();
 			}
 			
 			@Override
-			protected void onPostExecute(String result) {
+			protected void onPostExecute(List<String[]> rows) {
 				try {
+					// The adapter's rows change only here, on the UI thread, right before the
+					// notify; null means the query failed and the previous rows stay.
+					if( rows!=null ) {
+						studyPlanData.clear();
+						studyPlanData.addAll(rows);
+					}
 					studyPlanListAdapter.notifyDataSetChanged();
 					if( studyPlanData.size()>0 ) {
 						listAndMessageViewAnimator.setDisplayedChild(1);
@@ -199,11 +204,12 @@ public class StudyPlanViewController extends AbstractViewController {
 		}
 	}
 	
-	private void loadStudyPlanFromDatabase() {
+	private List<String[]> loadStudyPlanFromDatabase() {
+		List<String[]> rows = null;
 		try {
 			List<String[]> sPlans = dictionaryActivity.getDatabaseAccessor().getStudyPlanWidthWord(ordering);
 			
-			studyPlanData.clear();
+			rows = new ArrayList<String[]>();
 			for( int i=0; i<sPlans.size(); i++) {
 				String[] sPlan = sPlans.get(i);
 				// Row layout: [0] serial, [1] English word, [2] translation formatted for display,
@@ -218,11 +224,12 @@ public class StudyPlanViewController extends AbstractViewController {
 				row[5] = "0"; //checkbox status
 				// Must run after row[3] is set, since it formats that value.
 				row[2] = ((DictionaryActivity)getActivity()).getFormattedString(row[3]);
-				studyPlanData.add(row);
+				rows.add(row);
 			}
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
+		return rows;
 	}
 	
 	public class StudyPlanListAdapter extends BaseAdapter { 
@@ -390,6 +397,8 @@ public class StudyPlanViewController extends AbstractViewController {
 	
 	private void deleteSelectedWordsFromStudyPlanConfirmed() {
 		new AsyncTask<String, String, String>() {
+			private final List<String[]> selectedRows = new ArrayList<String[]>();
+			
 			@Override
 			protected void onPreExecute() {
 				try {
@@ -403,15 +412,13 @@ public class StudyPlanViewController extends AbstractViewController {
 			protected String doInBackground(String... params) {
 				try {
 					List<String> selectedIds  = new ArrayList<String>();
-					// Walks backwards so remove(i) never shifts an index that is still to be
-					// visited.
 					for( int i=studyPlanData.size()-1; i>=0; i-- ) {
 						if( "1".equals(studyPlanData.get(i)[5]) ) {
 							String serial = studyPlanData.get(i)[0];
 							selectedIds.add(serial);
-							// Rows leave memory before the database call; if that call throws,
-							// they stay hidden until the next reload.
-							studyPlanData.remove(i);
+							// The rows leave the list on the UI thread, in onPostExecute; if the
+							// database call throws, they stay hidden until the next reload.
+							selectedRows.add(studyPlanData.get(i));
 						}
 					}
 					
@@ -429,6 +436,7 @@ public class StudyPlanViewController extends AbstractViewController {
 			@Override
 			protected void onPostExecute(String result) {
 				try {
+					studyPlanData.removeAll(selectedRows);
 					studyPlanListAdapter.notifyDataSetChanged();
 					if( studyPlanData.size()>0 ) {
 						listAndMessageViewAnimator.setDisplayedChild(1);

@@ -90,6 +90,10 @@ public class SmallPartsTest {
 		container.setBackground(null);
 		takePhoto(activity, null);
 		assertTrue(container.getBackground() instanceof BitmapDrawable);
+		// likewise for result data that carries no Uri
+		container.setBackground(null);
+		takePhoto(activity, new Intent());
+		assertTrue(container.getBackground() instanceof BitmapDrawable);
 	}
 
 	private void takePhoto(DictionaryActivity activity, Intent data) throws Exception {
@@ -98,7 +102,7 @@ public class SmallPartsTest {
 		dialog.findViewById(R.id.start_camera).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
-		if (data == null) { // the camera writes its picture to the Uri it was handed
+		if (data == null || data.getData() == null) { // the camera writes its picture to the Uri it was handed
 			try (OutputStream out = activity.getContentResolver().openOutputStream(started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 				ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", out);
 			}
@@ -122,5 +126,9 @@ public class SmallPartsTest {
 
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000 * blocksPerMB, 500 * blocksPerMB, 500 * blocksPerMB);
 		assertEquals(new File(external, "new.db"), app.getDatabasePath("new.db"));
+		// a database made on internal storage stays there once space grows
+		internal.mkdirs();
+		new File(internal, "made.db").createNewFile();
+		assertEquals(new File(internal, "made.db"), app.getDatabasePath("made.db"));
 	}
 }

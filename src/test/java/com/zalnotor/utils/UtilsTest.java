@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.zalnotor.tts.TTSUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,10 +38,16 @@ public class UtilsTest {
 	@Test
 	public void textHelpers() {
 		assertEquals("Hello World.X", Utils.initCap("hELLO wORLD.x"));
-		assertArrayEquals(new String[] {"", "12", "", "3", ""}, Utils.findNumbers("a12b3"));
+		assertArrayEquals(new String[] {"12", "3"}, Utils.findNumbers("a12b3"));
 		assertTrue(Utils.isAlpha("pequeño"));
 		assertFalse(Utils.isAlpha("big house"));
 		assertFalse(Utils.isAlpha("abc1"));
+	}
+
+	@Test
+	public void onlineSpeechOffersTheLanguageItHasAVoiceFor() {
+		assertTrue(TTSUtils.isGoogleTTSAvailabe("AR"));
+		assertFalse(TTSUtils.isGoogleTTSAvailabe("es"));
 	}
 
 	@Test

@@ -82,6 +82,11 @@ public class ListsTest {
 		return ret;
 	}
 
+	// the list view knows of as many rows as its adapter holds until the adapter is told of a change
+	private void assertRowsUntold(View screen) {
+		assertEquals(list(screen).getCount(), list(screen).getAdapter().getCount());
+	}
+
 	private int shownChild(View screen) {
 		return ((ViewAnimator) screen.findViewById(R.id.list_and_message_view_flipper)).getDisplayedChild();
 	}
@@ -152,7 +157,10 @@ public class ListsTest {
 			assertEquals("cat|house", rows(screen));
 
 			delete.performClick();
+			idle();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).runOneTask(); // the click: the delete's background part runs
+			assertRowsUntold(screen);
 			idle();
 			assertEquals("house", rows(screen));
 			assertEquals(1, (tab == 1 ? db.getStudyPlanWidthWord("word ASC") : db.getHistoryWidthWord("word ASC")).size());
@@ -198,9 +206,11 @@ public class ListsTest {
 		idle();
 
 		activity.setCurrentTab(1);
+		assertRowsUntold(studyPlan);
 		idle();
 		assertEquals("big|house", rows(studyPlan));
 		activity.setCurrentTab(2);
+		assertRowsUntold(history);
 		idle();
 		assertEquals("big|house|cat", rows(history));
 	}
