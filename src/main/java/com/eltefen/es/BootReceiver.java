@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 
 /**
@@ -19,13 +20,13 @@ public class BootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent bootintent) {
 		try {
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-			if(sharedPreferences.getBoolean("KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF", true)){
+			if(sharedPreferences.getBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, Constants.DEFAULT_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF)){
 				Utils.showNotification(context);
 			}else{
 				Utils.cancelNotification(context);
 			}
 
-			if(sharedPreferences.getBoolean("COPY_SCANNER_ON_OFF", true)) {
+			if(sharedPreferences.getBoolean(Constants.COPY_SCANNER_ON_OFF, Constants.DEFAULT_COPY_SCANNER_ON_OFFF)) {
 				// Checked first so a scanner that is already running is not started again.
 				if(!Utils.isServiceRunning(context, CopyScannerService.class))
 					context.startService(new Intent(context, CopyScannerService.class));

@@ -39,7 +39,7 @@ import org.json.JSONArray;
 		try {
 			// The clipboard change listener needs SDK 11. Below that the service runs but never
 			// listens.
-			if(Build.VERSION.SDK_INT>=11) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 				final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(CopyScannerService.this);
 				final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -52,14 +52,14 @@ import org.json.JSONArray;
 							// outlives a toggle. Changes within 2000 ms of LAST_COPY_TIME, which
 							// PopupActivity's copy button sets, are ignored so the popup's own
 							// copy does not reopen it.
-							if(sharedPreferences.getBoolean("COPY_SCANNER_ON_OFF", true) && System.currentTimeMillis()-sharedPreferences.getLong("LAST_COPY_TIME", 0)>2000) {
+							if(sharedPreferences.getBoolean(Constants.COPY_SCANNER_ON_OFF, Constants.DEFAULT_COPY_SCANNER_ON_OFFF) && System.currentTimeMillis()-sharedPreferences.getLong(Constants.LAST_COPY_TIME, 0)>2000) {
 								// Only the first clip item is read. A clip without text makes
 								// getText() null, and the resulting exception is caught below.
 								ClipData.Item item = clipboard.getPrimaryClip().getItemAt(0);
 								String pasteData = item.getText().toString();
 								if(pasteData!=null && pasteData.length()>0) {
 									pasteData=pasteData.trim();
-									boolean isOnlyForWord = sharedPreferences.getBoolean("COPY_SCAN_ONLY_ON_WORD", true);
+									boolean isOnlyForWord = sharedPreferences.getBoolean(Constants.COPY_SCAN_ONLY_ON_WORD, Constants.DEFAULT_COPY_SCAN_ONLY_ON_WORD);
 									
 									// With COPY_SCAN_ONLY_ON_WORD on (the default), text that
 									// Utils.isAlpha rejects is dropped silently.
@@ -68,14 +68,14 @@ import org.json.JSONArray;
 											return;
 									}
 									
-									if(sharedPreferences.getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", true)) {
+									if(sharedPreferences.getBoolean(Constants.SHOW_MEANING_AS_POPUP_ON_COPY, Constants.DEFAULT_SHOW_MEANING_AS_POPUP_ON_COPY)) {
 										DatabaseAccessor databaseAccessor = new DatabaseAccessor(CopyScannerService.this);
 										JSONArray jDetails = null;
 										try {
 											// A P_ENG match selects the English-side lookup;
 											// anything else goes to the other-language lookup.
 											boolean isEnglishMode = WordDetailsViewController.P_ENG.matcher(pasteData).find();
-											int maxHistoryEntry =  sharedPreferences.getInt("KEY_MAX_NUMBER_OF_HISTORY_ENTRY", 1000);
+											int maxHistoryEntry =  sharedPreferences.getInt(Constants.KEY_MAX_NUMBER_OF_HISTORY_ENTRY, Constants.DEFAULT_MAX_NUMBER_OF_HISTORY_ENTRY);
 											if(isEnglishMode) {
 												jDetails = databaseAccessor.getDataFromWordForPopup(pasteData, maxHistoryEntry);
 											} else {
@@ -107,7 +107,7 @@ import org.json.JSONArray;
 										// Index 0 is the word and the rest are meanings, so a
 										// popup needs at least two entries.
 										if(jDetails!=null && jDetails.length()>1) {
-											sharedPreferences.edit().putLong("LAST_COPY_SCANNER_START_TIME", System.currentTimeMillis()).commit();
+											sharedPreferences.edit().putLong(Constants.LAST_COPY_SCANNER_START_TIME, System.currentTimeMillis()).commit();
 											Intent intent = new Intent(CopyScannerService.this, PopupActivity.class);
 											intent.setAction(Intent.ACTION_SEND);
 											intent.putExtra(Intent.EXTRA_TEXT, jDetails.toString());
@@ -145,7 +145,7 @@ import org.json.JSONArray;
 	@Override
 	public void onDestroy() {
 		try {
-			if(Build.VERSION.SDK_INT>=11) {
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 				final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 				clipboard.removePrimaryClipChangedListener(onPrimaryClipChangedListener);
 			}

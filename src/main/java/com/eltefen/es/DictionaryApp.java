@@ -26,7 +26,7 @@ public class DictionaryApp extends Application {
     private void initSharedPreference() {
         try {
             if (sharedPreferences == null) {
-                sharedPreferences = getSharedPreferences("APP_MODE", 0);
+                sharedPreferences = getSharedPreferences("APP_MODE", MODE_PRIVATE);
                 isOnSdCard = sharedPreferences.getBoolean(KEY_IS_ON_SDCARD, true);
             }
         } catch (Exception e) {

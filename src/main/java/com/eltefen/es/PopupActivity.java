@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.LogUtils;
 import com.zalnotor.utils.Utils;
 import com.zalnotor.viewcontroller.WordDetailsViewController;
@@ -112,7 +113,7 @@ public class PopupActivity extends Activity implements TextToSpeech.OnInitListen
 										// The preference is turned off first. The clipboard
 										// listener re-checks COPY_SCANNER_ON_OFF, so it stops
 										// acting even before the service is stopped.
-										sharedPreferences.edit().putBoolean("COPY_SCANNER_ON_OFF", false).commit();
+										sharedPreferences.edit().putBoolean(Constants.COPY_SCANNER_ON_OFF, false).commit();
 										if (Utils.isServiceRunning(PopupActivity.this, CopyScannerService.class))
 											stopService(new Intent(PopupActivity.this, CopyScannerService.class));
 									} catch (Exception e) {}
@@ -144,7 +145,7 @@ public class PopupActivity extends Activity implements TextToSpeech.OnInitListen
 
 								// The speak overload taking a Bundle and utterance id exists from
 								// API 21; older devices use the HashMap overload.
-								if (Build.VERSION.SDK_INT >= 21) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									sTts.speak(word, TextToSpeech.QUEUE_FLUSH, null, null);
 								} else {
 									sTts.speak(word, TextToSpeech.QUEUE_FLUSH, null);
@@ -232,7 +233,7 @@ public class PopupActivity extends Activity implements TextToSpeech.OnInitListen
 
 	@SuppressLint("NewApi") private void copyText(String text) throws Exception {
 		// Remember the copy time so the copy scanner ignores this clipboard change
-		sharedPreferences.edit().putLong("LAST_COPY_TIME", System.currentTimeMillis()).commit();
+		sharedPreferences.edit().putLong(Constants.LAST_COPY_TIME, System.currentTimeMillis()).commit();
 		final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 		android.content.ClipData clip = android.content.ClipData.newPlainText("", text);
 		clipboard.setPrimaryClip(clip);
@@ -245,8 +246,8 @@ public class PopupActivity extends Activity implements TextToSpeech.OnInitListen
 	 */
 	private void handleAds() {
         if(Utils.isDeviceOnline(this)) {
-            long lastRewardTime = sharedPreferences.getLong("KEY_REWARDED_VIDEO_AD_LAST_SEEN_TIME", 0);
-            long rewardFinishingTime = sharedPreferences.getLong("KEY_REWARED_FINISHING_TIME", 0);
+            long lastRewardTime = sharedPreferences.getLong(Constants.KEY_REWARDED_VIDEO_AD_LAST_SEEN_TIME, Constants.DEFAULT_REWARDED_VIDEO_AD_LAST_SEEN_TIME);
+            long rewardFinishingTime = sharedPreferences.getLong(Constants.KEY_REWARED_FINISHING_TIME, Constants.DEFAULT_REWARED_FINISHING_TIME);
             long currentTime = System.currentTimeMillis();
             if(currentTime>lastRewardTime && currentTime<rewardFinishingTime) {
             	hideBannerAd();

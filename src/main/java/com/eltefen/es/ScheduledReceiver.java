@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.zalnotor.db.DatabaseAccessor;
+import com.zalnotor.utils.Constants;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -29,7 +30,7 @@ public class ScheduledReceiver extends BroadcastReceiver {
 		try {
 
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-			if(sharedPreferences.getBoolean("KEY_SHOW_WORD_OF_THE_DAY", true)) {
+			if(sharedPreferences.getBoolean(Constants.KEY_SHOW_WORD_OF_THE_DAY, Constants.DEFAULT_KEY_SHOW_WORD_OF_THE_DAY)) {
 				String title = context.getString(R.string.word_of_the_day_title);
 				DatabaseAccessor databaseAccessor = new DatabaseAccessor(context);
 				String wordOfTheDay = databaseAccessor.getWordOfTheDay();
@@ -42,14 +43,14 @@ public class ScheduledReceiver extends BroadcastReceiver {
 				// 111 is used as the extra, the PendingIntent request code and the notification
 				// id. A repeat replaces the previous notification, and FLAG_UPDATE_CURRENT
 				// refreshes the extras of the existing PendingIntent.
-				contentIntent.putExtra("KEY_WORD_OF_THE_DAY_NOTIFICATION_ID", 111);
+				contentIntent.putExtra(Constants.KEY_WORD_OF_THE_DAY_NOTIFICATION_ID, 111);
 				String message = String.format(context.getString(R.string.word_of_the_day), "'"+wordOfTheDay+"'");
 				
 				PendingIntent appIntent = PendingIntent.getActivity(context, 111, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				Notification notification;
 				// Notification.Builder.build() requires API 16; older devices use the legacy
 				// constructor.
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					notification = new Notification.Builder(context)
 					.setContentTitle(title)
 					.setContentText(message)

@@ -256,7 +256,7 @@ public class Utils {
 	public static Spanned fromHtml(String source) {
 		// Legacy mode on API 24 and above keeps the same parsing as the one-argument call used on
 		// older devices.
-		return android.os.Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(source);
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(source);
 	}
 
 	/**
@@ -749,7 +749,7 @@ public class Utils {
 					NOTIFICATION_ID, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notification = new Notification.Builder(context)
 						.setContentTitle(context.getString(R.string.app_name))
 						.setContentText(context.getString(R.string.tap_to_start))
@@ -862,18 +862,18 @@ public class Utils {
 			// All five slots are cancelled first, so a slot that has since been disabled stops
 			// firing. Request codes 111 to 115 belong to slots 1 to 5 and must stay in step with
 			// the codes passed below.
-			Utils.cancelWordOfTheDay2(context, 111);
-			Utils.cancelWordOfTheDay2(context, 112);
-			Utils.cancelWordOfTheDay2(context, 113);
-			Utils.cancelWordOfTheDay2(context, 114);
-			Utils.cancelWordOfTheDay2(context, 115);
+			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
+			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
+			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
+			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
+			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// Slot 1 is on by default at 11:00. Slots 2 to 5 are off by default, with default
 			// times 15:00, 9:00, 21:00 and 7:00.
-			if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_1_ENABLED", true)) {
+			if (sharedPreferences.getBoolean(Constants.KEY_WORD_OF_THE_DAY_1_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_1_ENABLED)) {
 				Calendar cal = Calendar.getInstance();
-				int int_h = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR", 11);
-				int int_m = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN", 0);
+				int int_h = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_1, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1);
+				int int_m = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_1, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1);
 				cal.set(Calendar.HOUR_OF_DAY, int_h);
 				cal.set(Calendar.MINUTE, int_m);
 				// Only hour and minute are replaced; seconds and milliseconds keep their current
@@ -882,66 +882,66 @@ public class Utils {
 				long alarmTime = cal.getTimeInMillis() + ((Calendar.getInstance().after(cal)) ? AlarmManager.INTERVAL_DAY : 0);
 
 				Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 111, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
 
-			if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_2_ENABLED", false)) {
+			if (sharedPreferences.getBoolean(Constants.KEY_WORD_OF_THE_DAY_2_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_2_ENABLED)) {
 				Calendar cal = Calendar.getInstance();
-				int int_h = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15);
-				int int_m = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0);
+				int int_h = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_2, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2);
+				int int_m = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_2, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2);
 				cal.set(Calendar.HOUR_OF_DAY, int_h);
 				cal.set(Calendar.MINUTE, int_m);
 				long alarmTime = cal.getTimeInMillis() + ((Calendar.getInstance().after(cal)) ? AlarmManager.INTERVAL_DAY : 0);
 
 				Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 112, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
-			if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_3_ENABLED", false)) {
+			if (sharedPreferences.getBoolean(Constants.KEY_WORD_OF_THE_DAY_3_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_3_ENABLED)) {
 				Calendar cal = Calendar.getInstance();
-				int int_h = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9);
-				int int_m = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0);
+				int int_h = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_3, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3);
+				int int_m = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_3, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3);
 				cal.set(Calendar.HOUR_OF_DAY, int_h);
 				cal.set(Calendar.MINUTE, int_m);
 				long alarmTime = cal.getTimeInMillis() + ((Calendar.getInstance().after(cal)) ? AlarmManager.INTERVAL_DAY : 0);
 
 				Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 113, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
-			if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", false)) {
+			if (sharedPreferences.getBoolean(Constants.KEY_WORD_OF_THE_DAY_4_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_4_ENABLED)) {
 				Calendar cal = Calendar.getInstance();
-				int int_h = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21);
-				int int_m = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0);
+				int int_h = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_4, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4);
+				int int_m = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_4, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4);
 				cal.set(Calendar.HOUR_OF_DAY, int_h);
 				cal.set(Calendar.MINUTE, int_m);
 				long alarmTime = cal.getTimeInMillis() + ((Calendar.getInstance().after(cal)) ? AlarmManager.INTERVAL_DAY : 0);
 
 				Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 114, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_4, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
-			if (sharedPreferences.getBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", false)) {
+			if (sharedPreferences.getBoolean(Constants.KEY_WORD_OF_THE_DAY_5_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_5_ENABLED)) {
 				Calendar cal = Calendar.getInstance();
-				int int_h = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7);
-				int int_m = sharedPreferences.getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0);
+				int int_h = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_5, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5);
+				int int_m = sharedPreferences.getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_5, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5);
 				cal.set(Calendar.HOUR_OF_DAY, int_h);
 				cal.set(Calendar.MINUTE, int_m);
 				long alarmTime = cal.getTimeInMillis() + ((Calendar.getInstance().after(cal)) ? AlarmManager.INTERVAL_DAY : 0);
 
 				Intent intent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 115, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_5, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 				alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
 			}
 
 			// Set to true even when no slot is enabled.
-			sharedPreferences.edit().putBoolean("KEY_IS_WORD_OF_THE_DAY_SCHEDULE", true).commit();
+			sharedPreferences.edit().putBoolean(Constants.KEY_IS_WORD_OF_THE_DAY_SCHEDULE, true).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -87,7 +87,7 @@ public class GamesViewController extends AbstractViewController {
 					// Buttons come in pairs that share a wordType: 1 is all words, 2 and 3 are
 					// English study-plan and history words, and 4 and 5 are the same for the other
 					// language.
-					startMcq(true, 1, 0);
+					startMcq(true, McqViewController.TYPE_ALL_WORDS, 0);
 				}
 			});
 
@@ -95,7 +95,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(false, 1, 1);
+					startMcq(false, McqViewController.TYPE_ALL_WORDS, 1);
 				}
 			});
 
@@ -103,7 +103,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(true, 2, 2);
+					startMcq(true, McqViewController.TYPE_STUDYPLAN_EN_WORDS, 2);
 				}
 			});
 
@@ -111,7 +111,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(false, 2, 3);
+					startMcq(false, McqViewController.TYPE_STUDYPLAN_EN_WORDS, 3);
 				}
 			});
 
@@ -119,7 +119,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(true, 3, 4);
+					startMcq(true, McqViewController.TYPE_HISTORY_EN_WORDS, 4);
 				}
 			});
 
@@ -127,7 +127,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(false, 3, 5);
+					startMcq(false, McqViewController.TYPE_HISTORY_EN_WORDS, 5);
 				}
 			});
 
@@ -135,7 +135,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(true, 4, 6);
+					startMcq(true, McqViewController.TYPE_STUDYPLAN_OTHER_WORDS, 6);
 				}
 			});
 
@@ -143,7 +143,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(false, 4, 7);
+					startMcq(false, McqViewController.TYPE_STUDYPLAN_OTHER_WORDS, 7);
 				}
 			});
 
@@ -151,7 +151,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(true, 5, 8);
+					startMcq(true, McqViewController.TYPE_HISTORY_OTHER_WORDS, 8);
 				}
 			});
 
@@ -159,7 +159,7 @@ public class GamesViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					startMcq(false, 5, 9);
+					startMcq(false, McqViewController.TYPE_HISTORY_OTHER_WORDS, 9);
 				}
 			});
 
@@ -195,9 +195,9 @@ public class GamesViewController extends AbstractViewController {
 	private void startMcq(boolean isEnToOther, int wordType, int testTypeId) {
 		try {
 			Bundle b = new Bundle();
-			b.putBoolean("KEY_IS_EN_TO_OTHER", isEnToOther);
-			b.putInt("KEY_WORDS_TYPE", wordType);
-			b.putInt("KEY_TEST_TYPE_ID", testTypeId);
+			b.putBoolean(McqViewController.KEY_IS_EN_TO_OTHER, isEnToOther);
+			b.putInt(McqViewController.KEY_WORDS_TYPE, wordType);
+			b.putInt(McqViewController.KEY_TEST_TYPE_ID, testTypeId);
 			pushViewController(new McqViewController(getTabRootManager(), b));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -321,7 +322,7 @@ public class HistoryOtherViewController extends AbstractViewController {
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         try {
             // Only these two keys cause a redraw; every other preference change is ignored here.
-            if ("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
+            if (Constants.KEY_FONT_FACTOR_ENGLISH.equals(key) || Constants.KEY_FONT_FACTOR_OTHER.equals(key)) {
                 handleFontSizeChanged();
             }
         } catch (Exception e) {

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -361,7 +362,7 @@ public class HistoryViewController extends AbstractViewController {
 		try {
 
 			// Only the two font-factor keys cause a redraw; other preference changes are ignored.
-			if("KEY_FONT_FACTOR_ENGLISH".equals(key) || "KEY_FONT_FACTOR_BENGALI".equals(key)) {
+			if(Constants.KEY_FONT_FACTOR_ENGLISH.equals(key) || Constants.KEY_FONT_FACTOR_OTHER.equals(key)) {
 				handleFontSizeChanged();
 			}
 		} catch (Exception ex) {

@@ -22,6 +22,7 @@ import android.widget.ViewAnimator;
 
 import com.zalnotor.db.McqData;
 import com.zalnotor.tts.TTSUtils;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -149,7 +150,7 @@ public class McqViewController extends AbstractViewController implements
 
 						// Other views listening for study-plan changes are told to refresh.
 						getTabRootManager().sendBroadcastMessage(
-								"KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME",
+								Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME,
 								null);
 
 					} catch (Exception e) {
@@ -251,7 +252,7 @@ public class McqViewController extends AbstractViewController implements
 															getSharedPreferences()
 																	.edit()
 																	.putBoolean(
-																			"KEY_ENABLE_ONLINE_TTS",
+																			Constants.KEY_ENABLE_ONLINE_TTS,
 																			true)
 																	.commit();
 															if (Utils
@@ -283,7 +284,7 @@ public class McqViewController extends AbstractViewController implements
 														getSharedPreferences()
 																.edit()
 																.putBoolean(
-																		"KEY_ENABLE_ONLINE_TTS",
+																		Constants.KEY_ENABLE_ONLINE_TTS,
 																		false)
 																.commit();
 
@@ -469,8 +470,8 @@ public class McqViewController extends AbstractViewController implements
 					hasSufficientData = false;
 					// Defaults to 20 questions when the preference has never been set.
 					int numberOfQuestions = getSharedPreferences().getInt(
-							"KEY_NUMBER_OF_QUESTIONS_IN_TEST",
-							20);
+							Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST,
+							Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 
 					mcqIds = dictionaryActivity.getDatabaseAccessor()
 							.getMcqData(wordType, numberOfQuestions);
@@ -712,7 +713,7 @@ public class McqViewController extends AbstractViewController implements
 	private void showScoreSavingOption() {
 		try {
 			String name = getSharedPreferences().getString(
-					"KEY_USERNAME", "");
+					Constants.KEY_USERNAME, "");
 			usernameField.setText(name);
 			// Integer percentage, rounded down. For example, 13 right and 7 wrong gives 1300 / 20
 			// = 65. This is reached only through the next button, which is enabled only after an
@@ -788,7 +789,7 @@ public class McqViewController extends AbstractViewController implements
 					// The name is remembered so that the score screen pre-fills it next time.
 					getSharedPreferences()
 							.edit()
-							.putString("KEY_USERNAME",
+							.putString(Constants.KEY_USERNAME,
 									userName).commit();
 					// The alert is built from getActivity(), so it still appears after this
 					// controller has finished.

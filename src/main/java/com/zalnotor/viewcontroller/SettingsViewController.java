@@ -33,6 +33,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.zalnotor.ui.NumberPicker;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.ImageUtils;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
@@ -145,12 +146,12 @@ public class SettingsViewController extends AbstractViewController {
 			containerDetectLanguageOptions.setVisibility(dictionaryActivity.isCharsetSimilarToEnglish()? View.GONE:View.VISIBLE);
 			
 			checkBoxAutoSearchOnOff=(CheckBox)v.findViewById(R.id.check_box_auto_suggestion);
-			checkBoxAutoSearchOnOff.setChecked(getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true));
+			checkBoxAutoSearchOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, Constants.DEFAULT_AUTO_SEARCH_ON_OFF_VALUE));
 			checkBoxAutoSearchOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_AUTO_SEARCH_ON_OFF", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_AUTO_SEARCH_ON_OFF, isChecked).commit();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -158,12 +159,12 @@ public class SettingsViewController extends AbstractViewController {
 			});
 			if(dictionaryActivity.isBuiltInKeyboardAvailble()){
 				checkBoxBuiltinKeyboardOnOff=(CheckBox)v.findViewById(R.id.check_box_builtin_keyboard);
-				checkBoxBuiltinKeyboardOnOff.setChecked(getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true));
+				checkBoxBuiltinKeyboardOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, Constants.DEFAULT_BUILT_IN_KEYBOARD_ON_OFF_VALUE));
 				checkBoxBuiltinKeyboardOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 						try{
-							getSharedPreferences().edit().putBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", isChecked).commit();
+							getSharedPreferences().edit().putBoolean(Constants.KEY_BUILT_IN_KEYBOARD_ON_OFF, isChecked).commit();
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -173,12 +174,12 @@ public class SettingsViewController extends AbstractViewController {
 			
 			if(!dictionaryActivity.isCharsetSimilarToEnglish()){
 				checkBoxAutoDetectLanguageOnOff=(CheckBox)v.findViewById(R.id.check_box_detect_language);
-				checkBoxAutoDetectLanguageOnOff.setChecked(getSharedPreferences().getBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", true));
+				checkBoxAutoDetectLanguageOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_AUTO_DETECT_LANGUAGE_ON_OFF, Constants.DEFAULT_AUTO_DETECT_LANGUAGE_ON_OFF_VALUE));
 				checkBoxAutoDetectLanguageOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 						try{
-							getSharedPreferences().edit().putBoolean("KEY_AUTO_DETECT_LANGUAGE_ON_OFF", isChecked).commit();
+							getSharedPreferences().edit().putBoolean(Constants.KEY_AUTO_DETECT_LANGUAGE_ON_OFF, isChecked).commit();
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -187,7 +188,7 @@ public class SettingsViewController extends AbstractViewController {
 			};
 			
 			checkBoxIconOnNotificationBarOnOff=(CheckBox)v.findViewById(R.id.check_box_show_on_notification_bar);
-			checkBoxIconOnNotificationBarOnOff.setChecked(getSharedPreferences().getBoolean("KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF", true));
+			checkBoxIconOnNotificationBarOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, Constants.DEFAULT_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF));
 			checkBoxIconOnNotificationBarOnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
@@ -200,7 +201,7 @@ public class SettingsViewController extends AbstractViewController {
 						}else{
 							Utils.cancelNotification(getActivity());
 						}
-						getSharedPreferences().edit().putBoolean("KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_SHOW_ICON_ON_NOTIFICATION_BAR_ON_OFF, isChecked).commit();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -217,13 +218,13 @@ public class SettingsViewController extends AbstractViewController {
 			
 			// Stored states are restored before any listener is attached. Restoring them therefore
 			// neither writes preferences nor reschedules notifications.
-			checkBoxWordOfTheDayNotificationOnOff.setChecked(getSharedPreferences().getBoolean("KEY_SHOW_WORD_OF_THE_DAY", true));
+			checkBoxWordOfTheDayNotificationOnOff.setChecked(getSharedPreferences().getBoolean(Constants.KEY_SHOW_WORD_OF_THE_DAY, Constants.DEFAULT_KEY_SHOW_WORD_OF_THE_DAY));
 			
-			checkBoxWordOfTheDayNotification1.setChecked(getSharedPreferences().getBoolean("KEY_WORD_OF_THE_DAY_1_ENABLED", true));
-			checkBoxWordOfTheDayNotification2.setChecked(getSharedPreferences().getBoolean("KEY_WORD_OF_THE_DAY_2_ENABLED", false));
-			checkBoxWordOfTheDayNotification3.setChecked(getSharedPreferences().getBoolean("KEY_WORD_OF_THE_DAY_3_ENABLED", false));
-			checkBoxWordOfTheDayNotification4.setChecked(getSharedPreferences().getBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", false));
-			checkBoxWordOfTheDayNotification5.setChecked(getSharedPreferences().getBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", false));
+			checkBoxWordOfTheDayNotification1.setChecked(getSharedPreferences().getBoolean(Constants.KEY_WORD_OF_THE_DAY_1_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_1_ENABLED));
+			checkBoxWordOfTheDayNotification2.setChecked(getSharedPreferences().getBoolean(Constants.KEY_WORD_OF_THE_DAY_2_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_2_ENABLED));
+			checkBoxWordOfTheDayNotification3.setChecked(getSharedPreferences().getBoolean(Constants.KEY_WORD_OF_THE_DAY_3_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_3_ENABLED));
+			checkBoxWordOfTheDayNotification4.setChecked(getSharedPreferences().getBoolean(Constants.KEY_WORD_OF_THE_DAY_4_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_4_ENABLED));
+			checkBoxWordOfTheDayNotification5.setChecked(getSharedPreferences().getBoolean(Constants.KEY_WORD_OF_THE_DAY_5_ENABLED, Constants.DEFAULT_VALUE_WORD_OF_THE_DAY_5_ENABLED));
 			
 			containerWordOfTheDayButton=v.findViewById(R.id.container_word_of_the_day_button);
 			buttonWordOfTheDayNotificatioTime1=(Button)v.findViewById(R.id.button_set_notification_time_1);
@@ -238,24 +239,24 @@ public class SettingsViewController extends AbstractViewController {
 			
 			// These defaults (11, 15, 9, 21, 7, with minute 0) must match the ones passed to each
 			// TimePickerDialog, so the picker opens at the time the button shows.
-			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11));
-			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0));
+			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_1, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1));
+			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_1, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1));
 			buttonWordOfTheDayNotificatioTime1.setText(SDF.format(calendar.getTime()));
 			
-			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15));
-			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0));
+			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_2, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2));
+			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_2, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2));
 			buttonWordOfTheDayNotificatioTime2.setText(SDF.format(calendar.getTime()));
 
-			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9));
-			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0));
+			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_3, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3));
+			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_3, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3));
 			buttonWordOfTheDayNotificatioTime3.setText(SDF.format(calendar.getTime()));
 
-			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21));
-			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0));
+			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_4, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4));
+			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_4, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4));
 			buttonWordOfTheDayNotificatioTime4.setText(SDF.format(calendar.getTime()));
 
-			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7));
-			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0));
+			calendar.set(Calendar.HOUR_OF_DAY, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_5, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5));
+			calendar.set(Calendar.MINUTE, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_5, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5));
 			buttonWordOfTheDayNotificatioTime5.setText(SDF.format(calendar.getTime()));
 
 			if(checkBoxWordOfTheDayNotificationOnOff.isChecked()){
@@ -282,12 +283,12 @@ public class SettingsViewController extends AbstractViewController {
 							// Hour and minute are committed before rescheduling, so
 							// scheduleWordOfTheDay reads the new time. Each commit writes
 							// synchronously.
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_HOUR", selectedHour).commit();
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN", selectedMinute).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_1, selectedHour).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_MIN_1, selectedMinute).commit();
 							
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR", 11), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN", 0), false);
+					}, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_1, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_1), getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_1, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_1), false);
 					timePickerDialog.show();
 				}
 			});
@@ -306,12 +307,12 @@ public class SettingsViewController extends AbstractViewController {
 							String stringToDisplay=SDF.format(calendar.getTime());
 							buttonWordOfTheDayNotificatioTime2.setText(stringToDisplay);
 							
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_HOUR_2", selectedHour).commit();
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_2", selectedMinute).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_2, selectedHour).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_MIN_2, selectedMinute).commit();
 							
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_2", 15), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_2", 0), false);
+					}, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_2, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_2), getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_2, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_2), false);
 					timePickerDialog.show();
 				}
 			});
@@ -330,12 +331,12 @@ public class SettingsViewController extends AbstractViewController {
 							String stringToDisplay=SDF.format(calendar.getTime());
 							buttonWordOfTheDayNotificatioTime3.setText(stringToDisplay);
 							
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_HOUR_3", selectedHour).commit();
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_3", selectedMinute).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_3, selectedHour).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_MIN_3, selectedMinute).commit();
 							
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_3", 9), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_3", 0), false);
+					}, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_3, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_3), getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_3, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_3), false);
 					timePickerDialog.show();
 				}
 			});
@@ -354,12 +355,12 @@ public class SettingsViewController extends AbstractViewController {
 							String stringToDisplay=SDF.format(calendar.getTime());
 							buttonWordOfTheDayNotificatioTime4.setText(stringToDisplay);
 							
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_HOUR_4", selectedHour).commit();
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_4", selectedMinute).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_4, selectedHour).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_MIN_4, selectedMinute).commit();
 							
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_4", 21), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_4", 0), false);
+					}, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_4, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_4), getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_4, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_4), false);
 					timePickerDialog.show();
 				}
 			});
@@ -378,12 +379,12 @@ public class SettingsViewController extends AbstractViewController {
 							String stringToDisplay=SDF.format(calendar.getTime());
 							buttonWordOfTheDayNotificatioTime5.setText(stringToDisplay);
 							
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_HOUR_5", selectedHour).commit();
-							getSharedPreferences().edit().putInt("KEY_WORD_OF_THE_DAY_MIN_5", selectedMinute).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_5, selectedHour).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_WORD_OF_THE_DAY_MIN_5, selectedMinute).commit();
 							
 							Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						}
-					}, getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_HOUR_5", 7), getSharedPreferences().getInt("KEY_WORD_OF_THE_DAY_MIN_5", 0), false);
+					}, getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_HOUR_5, Constants.DEFAULT_WORD_OF_THE_DAY_HOUR_5), getSharedPreferences().getInt(Constants.KEY_WORD_OF_THE_DAY_MIN_5, Constants.DEFAULT_WORD_OF_THE_DAY_MIN_5), false);
 					timePickerDialog.show();
 				}
 			});
@@ -399,7 +400,7 @@ public class SettingsViewController extends AbstractViewController {
 						}else{
 							containerWordOfTheDayButton.setVisibility(View.GONE);
 						}
-						getSharedPreferences().edit().putBoolean("KEY_SHOW_WORD_OF_THE_DAY", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_SHOW_WORD_OF_THE_DAY, isChecked).commit();
 						Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 						
 					}catch (Exception e) {
@@ -414,7 +415,7 @@ public class SettingsViewController extends AbstractViewController {
 					try{
 						// Each per-slot switch stores its own key and then reschedules, so a
 						// slot's enabled state takes effect immediately.
-						getSharedPreferences().edit().putBoolean("KEY_WORD_OF_THE_DAY_1_ENABLED", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_WORD_OF_THE_DAY_1_ENABLED, isChecked).commit();
 						Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -426,7 +427,7 @@ public class SettingsViewController extends AbstractViewController {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_WORD_OF_THE_DAY_2_ENABLED", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_WORD_OF_THE_DAY_2_ENABLED, isChecked).commit();
 						Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -438,7 +439,7 @@ public class SettingsViewController extends AbstractViewController {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_WORD_OF_THE_DAY_3_ENABLED", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_WORD_OF_THE_DAY_3_ENABLED, isChecked).commit();
 						Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -450,7 +451,7 @@ public class SettingsViewController extends AbstractViewController {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_WORD_OF_THE_DAY_4_ENABLED", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_WORD_OF_THE_DAY_4_ENABLED, isChecked).commit();
 						Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -462,7 +463,7 @@ public class SettingsViewController extends AbstractViewController {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_WORD_OF_THE_DAY_5_ENABLED", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_WORD_OF_THE_DAY_5_ENABLED, isChecked).commit();
 						Utils.scheduleWordOfTheDay(dictionaryActivity, dictionaryActivity.getSharedPreferences());
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -477,7 +478,7 @@ public class SettingsViewController extends AbstractViewController {
 					try{
 						// schedules the word-of-the-day receiver to fire one minute from now
 						Intent intent = new Intent(dictionaryActivity.getApplicationContext(), ScheduledReceiver.class);
-				        PendingIntent pendingIntent = PendingIntent.getBroadcast(dictionaryActivity.getApplicationContext(), 116, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				        PendingIntent pendingIntent = PendingIntent.getBroadcast(dictionaryActivity.getApplicationContext(), Constants.WORD_OF_THE_DAY_ALARM_ID_6, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				        AlarmManager alarmManager = (AlarmManager)dictionaryActivity.getSystemService(Context.ALARM_SERVICE);
 				        // The offset is INTERVAL_DAY / 24 / 60 = 86,400,000 / 24 / 60 = 60,000 ms.
 				        // After the first firing it repeats every INTERVAL_DAY. Setting another
@@ -491,12 +492,12 @@ public class SettingsViewController extends AbstractViewController {
 			});
 			
 			checkBoxEnableOnlineTextToSpeech=(CheckBox)v.findViewById(R.id.check_box_enable_online_text_to_speech);
-			checkBoxEnableOnlineTextToSpeech.setChecked(getSharedPreferences().getBoolean("KEY_ENABLE_ONLINE_TTS", false));
+			checkBoxEnableOnlineTextToSpeech.setChecked(getSharedPreferences().getBoolean(Constants.KEY_ENABLE_ONLINE_TTS, Constants.DEFAULT_ENABLE_ONLINE_TTS));
 			checkBoxEnableOnlineTextToSpeech.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_ENABLE_ONLINE_TTS", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_ENABLE_ONLINE_TTS, isChecked).commit();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -511,15 +512,15 @@ public class SettingsViewController extends AbstractViewController {
 			
 			// Below API level 11 the copy scanner is forced off and disabled, its sub-options are
 			// hidden, and no copy-scanner listeners are attached.
-			if(Build.VERSION.SDK_INT>=11){
-				checkBoxCopyScannerOnOff.setChecked(getSharedPreferences().getBoolean("COPY_SCANNER_ON_OFF", true));
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
+				checkBoxCopyScannerOnOff.setChecked(getSharedPreferences().getBoolean(Constants.COPY_SCANNER_ON_OFF, Constants.DEFAULT_COPY_SCANNER_ON_OFFF));
 				
-				checkBoxShowCopiedTextMeaningInPopup.setChecked(getSharedPreferences().getBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", true));
+				checkBoxShowCopiedTextMeaningInPopup.setChecked(getSharedPreferences().getBoolean(Constants.SHOW_MEANING_AS_POPUP_ON_COPY, Constants.DEFAULT_SHOW_MEANING_AS_POPUP_ON_COPY));
 				
 				radioGroupCopyScanner.setVisibility(checkBoxCopyScannerOnOff.isChecked()?View.VISIBLE:View.GONE);
 				checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked()?View.VISIBLE:View.GONE);
 				
-				boolean isOnlyForWord=getSharedPreferences().getBoolean("COPY_SCAN_ONLY_ON_WORD", true);
+				boolean isOnlyForWord=getSharedPreferences().getBoolean(Constants.COPY_SCAN_ONLY_ON_WORD, Constants.DEFAULT_COPY_SCAN_ONLY_ON_WORD);
 				// check() runs before the group listener is set, so restoring the choice does not
 				// write it back.
 				radioGroupCopyScanner.check(isOnlyForWord?R.id.rb_only_word:R.id.rb_any_text);
@@ -543,7 +544,7 @@ public class SettingsViewController extends AbstractViewController {
 							// The service is started or stopped before the preference is written.
 							// If that call throws, neither the preference nor the sub-option
 							// visibility changes.
-							getSharedPreferences().edit().putBoolean("COPY_SCANNER_ON_OFF", isChecked).commit();
+							getSharedPreferences().edit().putBoolean(Constants.COPY_SCANNER_ON_OFF, isChecked).commit();
 							
 							radioGroupCopyScanner.setVisibility(isChecked?View.VISIBLE:View.GONE);
 							checkBoxShowCopiedTextMeaningInPopup.setVisibility(checkBoxCopyScannerOnOff.isChecked()?View.VISIBLE:View.GONE);
@@ -557,7 +558,7 @@ public class SettingsViewController extends AbstractViewController {
 					@Override
 					public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 						try{
-							getSharedPreferences().edit().putBoolean("SHOW_MEANING_AS_POPUP_ON_COPY", isChecked).commit();
+							getSharedPreferences().edit().putBoolean(Constants.SHOW_MEANING_AS_POPUP_ON_COPY, isChecked).commit();
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -570,7 +571,7 @@ public class SettingsViewController extends AbstractViewController {
 						try{
 							// Only the "only word" button maps to true. Any other checked id,
 							// including none, stores false.
-							getSharedPreferences().edit().putBoolean("COPY_SCAN_ONLY_ON_WORD", checkedId==R.id.rb_only_word).commit();
+							getSharedPreferences().edit().putBoolean(Constants.COPY_SCAN_ONLY_ON_WORD, checkedId==R.id.rb_only_word).commit();
 						}catch (Exception e) {
 						}
 					}
@@ -605,12 +606,12 @@ public class SettingsViewController extends AbstractViewController {
 			containerDefinationOptions=v.findViewById(R.id.container_defination_elements);
 			containerDefinationOptions.setVisibility(View.VISIBLE);
 			checkBoxShowDef=(CheckBox)v.findViewById(R.id.check_box_show_def);
-			checkBoxShowDef.setChecked(getSharedPreferences().getBoolean("KEY_DEF_ON_OFF", true));
+			checkBoxShowDef.setChecked(getSharedPreferences().getBoolean(Constants.KEY_DEF_ON_OFF, Constants.DEFAULT_DEF_ON_OFF_VALUE));
 			checkBoxShowDef.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_DEF_ON_OFF", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_DEF_ON_OFF, isChecked).commit();
 						dictionaryActivity.setShowDef(isChecked);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -621,12 +622,12 @@ public class SettingsViewController extends AbstractViewController {
 			containerExampleOptions=v.findViewById(R.id.container_example_elements);
 			containerExampleOptions.setVisibility(View.VISIBLE);
 			checkBoxShowExample=(CheckBox)v.findViewById(R.id.check_box_show_example);
-			checkBoxShowExample.setChecked(getSharedPreferences().getBoolean("KEY_EXAMPLE_ON_OFF", true));
+			checkBoxShowExample.setChecked(getSharedPreferences().getBoolean(Constants.KEY_EXAMPLE_ON_OFF, Constants.DEFAULT_EXAMPLE_ON_OFF_VALUE));
 			checkBoxShowExample.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_EXAMPLE_ON_OFF", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_EXAMPLE_ON_OFF, isChecked).commit();
 						dictionaryActivity.setShowExample(isChecked);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -640,12 +641,12 @@ public class SettingsViewController extends AbstractViewController {
 			containerPhoneticSymbolOptions.setVisibility(View.GONE);
 			
 			checkBoxShowAntonyms=(CheckBox)v.findViewById(R.id.check_box_show_antonyms);
-			checkBoxShowAntonyms.setChecked(getSharedPreferences().getBoolean("KEY_ANTONYM_ON_OFF", true));
+			checkBoxShowAntonyms.setChecked(getSharedPreferences().getBoolean(Constants.KEY_ANTONYM_ON_OFF, Constants.DEFAULT_ANTONYM_ON_OFF_VALUE));
 			checkBoxShowAntonyms.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_ANTONYM_ON_OFF", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_ANTONYM_ON_OFF, isChecked).commit();
 						dictionaryActivity.setShowAntonyms(isChecked);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -655,12 +656,12 @@ public class SettingsViewController extends AbstractViewController {
 			
 			checkBoxShowAddedWordsInSuggestion=(CheckBox)v.findViewById(R.id.check_box_show_added_word_in_word_suggestion);
 			// Until the user sets it, the default follows dictionaryActivity.isWordAdded().
-			checkBoxShowAddedWordsInSuggestion.setChecked(getSharedPreferences().getBoolean("KEY_SHOW_ADDED_WORDS_IN_SUGGESTION", dictionaryActivity.isWordAdded()));
+			checkBoxShowAddedWordsInSuggestion.setChecked(getSharedPreferences().getBoolean(Constants.KEY_SHOW_ADDED_WORDS_IN_SUGGESTION, dictionaryActivity.isWordAdded()));
 			checkBoxShowAddedWordsInSuggestion.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_SHOW_ADDED_WORDS_IN_SUGGESTION", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_SHOW_ADDED_WORDS_IN_SUGGESTION, isChecked).commit();
 						dictionaryActivity.setShowAddedWordInWordSuggestion(isChecked);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -669,12 +670,12 @@ public class SettingsViewController extends AbstractViewController {
 			});
 			
 			checkBoxEnableLinks=(CheckBox)v.findViewById(R.id.check_box_enable_link);
-			checkBoxEnableLinks.setChecked(getSharedPreferences().getBoolean("KEY_ENABLE_LINKS", true));
+			checkBoxEnableLinks.setChecked(getSharedPreferences().getBoolean(Constants.KEY_ENABLE_LINKS, Constants.DEFAULT_ENABLE_LINKS));
 			checkBoxEnableLinks.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton cButton, boolean isChecked) {
 					try{
-						getSharedPreferences().edit().putBoolean("KEY_ENABLE_LINKS", isChecked).commit();
+						getSharedPreferences().edit().putBoolean(Constants.KEY_ENABLE_LINKS, isChecked).commit();
 						dictionaryActivity.setEnableLinks(isChecked);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -700,7 +701,7 @@ public class SettingsViewController extends AbstractViewController {
 						try{
 							// The value is committed before the prompt, so answering No still
 							// keeps it stored for the next start.
-							getSharedPreferences().edit().putBoolean("KEY_USE_DEFAULT_FONT_FOR_OTHER_LANGUAGE", isChecked).commit();
+							getSharedPreferences().edit().putBoolean(Constants.KEY_USE_DEFAULT_FONT_FOR_OTHER_LANGUAGE, isChecked).commit();
 							showFontChangeRestartMessage();
 						}catch (Exception e) {
 							e.printStackTrace();
@@ -748,7 +749,7 @@ public class SettingsViewController extends AbstractViewController {
 			spinnerBackground=(Spinner)v.findViewById(R.id.spinner_background);
 			
 			ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS );
-			int numberOfQuestions=getSharedPreferences().getInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", 20);
+			int numberOfQuestions=getSharedPreferences().getInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
 			aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinnerTestOption.setAdapter(aa);
 			// Turns the stored count into a spinner index: 20 gives 1, 100 gives 9. The stored
@@ -763,7 +764,7 @@ public class SettingsViewController extends AbstractViewController {
 						// This is the inverse of the selection above: index 0 stores 10 and index
 						// 9 stores 100. Both rely on NUMBER_OF_TEST_OPTIONS staying 10..100 in
 						// steps of 10.
-						getSharedPreferences().edit().putInt("KEY_NUMBER_OF_QUESTIONS_IN_TEST", (index+1)*10).commit();
+						getSharedPreferences().edit().putInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, (index+1)*10).commit();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -811,23 +812,23 @@ public class SettingsViewController extends AbstractViewController {
 				}
 			});
 			
-			// spinner index 0 <-> ad type 2, index 1 <-> ad type 0, index 2 <-> ad type 1
-			int adType=getSharedPreferences().getInt("KEY_AD_TYPE", 1);
+			// spinner index 0 <-> random, index 1 <-> interstitial, index 2 <-> banner
+			int adType=getSharedPreferences().getInt(Constants.KEY_AD_TYPE, Constants.AD_TYPE_DEFAULT);
 			// The selection is set before the listener is attached, so restoring the stored type
 			// writes nothing here.
-			spinnerAdType.setSelection((adType==2)?0:(adType==0)?1:2);
+			spinnerAdType.setSelection((adType==Constants.AD_TYPE_RANDOM)?0:(adType==Constants.AD_TYPE_INTERSTITIAL)?1:2);
 			
 			spinnerAdType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3) {
-					// Index 2, and any index other than 0 or 1, maps to ad type 1. This must stay
+					// Index 2, and any index other than 0 or 1, maps to the banner. This must stay
 					// the inverse of the selection mapping above, or reopening the screen shows a
 					// different choice than the one stored.
-					int adType=1;
-					if(index==0) adType=2;
-					else if(index==1) adType=0;
+					int adType=Constants.AD_TYPE_BANNER;
+					if(index==0) adType=Constants.AD_TYPE_RANDOM;
+					else if(index==1) adType=Constants.AD_TYPE_INTERSTITIAL;
 					try{
-						getSharedPreferences().edit().putInt("KEY_AD_TYPE", adType).commit();
+						getSharedPreferences().edit().putInt(Constants.KEY_AD_TYPE, adType).commit();
 						dictionaryActivity.setAdType(adType);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -839,7 +840,7 @@ public class SettingsViewController extends AbstractViewController {
 				}
 			});
 			
-			int videoAdButtonVisibility=getSharedPreferences().getInt("KEY_VIDEO_AD_BUTTON_VISIBILITY", 1);
+			int videoAdButtonVisibility=getSharedPreferences().getInt(Constants.KEY_VIDEO_AD_BUTTON_VISIBILITY, Constants.VIDEO_AD_BUTTON_VISIBILITY_DEFAULT);
 			// The stored value is used directly as the spinner index, and the listener stores the
 			// index back unchanged.
 			spinnerVideoAdButtonOption.setSelection(videoAdButtonVisibility);
@@ -848,7 +849,7 @@ public class SettingsViewController extends AbstractViewController {
 				@Override
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3) {
 					try{
-						getSharedPreferences().edit().putInt("KEY_VIDEO_AD_BUTTON_VISIBILITY", index).commit();
+						getSharedPreferences().edit().putInt(Constants.KEY_VIDEO_AD_BUTTON_VISIBILITY, index).commit();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -859,7 +860,7 @@ public class SettingsViewController extends AbstractViewController {
 				}
 			});
 			
-			int maxNumberOfWordsInSuggestion=getSharedPreferences().getInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", 5);
+			int maxNumberOfWordsInSuggestion=getSharedPreferences().getInt(Constants.KEY_MAX_NUM_WORDS_IN_SUGGESTION, Constants.MAX_NUM_WORDS_IN_SUGGESTION_DEFAULT);
 			// The two Utils converters must be exact inverses, or the restored selection drifts
 			// from the stored count.
 			spinnerMaxNumberOfWordsInSuggestion.setSelection(Utils.maximumNumberOfSuggestioValueToIndexConverter(maxNumberOfWordsInSuggestion));
@@ -869,7 +870,7 @@ public class SettingsViewController extends AbstractViewController {
 				public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long arg3) {
 					try{
 						int maxNumOfWordsInSuggestion=Utils.maximumNumberOfSuggestioIndexToValueConverter(index);
-						getSharedPreferences().edit().putInt("KEY_MAX_NUM_WORDS_IN_SUGGESTION", maxNumOfWordsInSuggestion).commit();
+						getSharedPreferences().edit().putInt(Constants.KEY_MAX_NUM_WORDS_IN_SUGGESTION, maxNumOfWordsInSuggestion).commit();
 						dictionaryActivity.setNumberOfWordsInSuggestion(maxNumOfWordsInSuggestion);
 					}catch (Exception e) {
 						e.printStackTrace();
@@ -888,7 +889,7 @@ public class SettingsViewController extends AbstractViewController {
 			
 			// KEY_APP_FONT is an index into fontNames: 0 Century Gothic, 1 default, 2 Roboto. The
 			// default 2 selects Roboto, and reordering the names changes what stored values mean.
-			int selectedFont=getSharedPreferences().getInt("KEY_APP_FONT", 2);
+			int selectedFont=getSharedPreferences().getInt(Constants.KEY_APP_FONT, Constants.FONT_ROBOTO);
 			spinnerFont.setSelection(selectedFont);
 			
 			spinnerFont.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -899,9 +900,9 @@ public class SettingsViewController extends AbstractViewController {
 						// Spinner reports its initial selection through onItemSelected once it is
 						// laid out. Without this comparison, just opening the screen would store
 						// the same font and restart the app every time.
-						int oldValue=getSharedPreferences().getInt("KEY_APP_FONT", 2);
+						int oldValue=getSharedPreferences().getInt(Constants.KEY_APP_FONT, Constants.FONT_ROBOTO);
 						if(oldValue!=newValue){
-							getSharedPreferences().edit().putInt("KEY_APP_FONT", newValue).commit();
+							getSharedPreferences().edit().putInt(Constants.KEY_APP_FONT, newValue).commit();
 							dictionaryActivity.restartApp();
 						}
 					} catch (Exception e) {
@@ -938,8 +939,8 @@ public class SettingsViewController extends AbstractViewController {
 			// The stored factor is scaled by 10 to match the picker range 5..20. For example, 1.0
 			// gives 10 (label "100") and 1.3 gives 13 (label "130"). The int cast truncates, so a
 			// factor between steps drops to the lower step.
-			englishFontSizePicker.setCurrent((int)(10*getSharedPreferences().getFloat("KEY_FONT_FACTOR_ENGLISH", 1.0f)));
-			otherFontSizePicker.setCurrent((int)(10*getSharedPreferences().getFloat("KEY_FONT_FACTOR_BENGALI", 1.0f)));
+			englishFontSizePicker.setCurrent((int)(10*getSharedPreferences().getFloat(Constants.KEY_FONT_FACTOR_ENGLISH, Constants.DEFAULT_FONT_FACTOR_ENGLISH)));
+			otherFontSizePicker.setCurrent((int)(10*getSharedPreferences().getFloat(Constants.KEY_FONT_FACTOR_OTHER, Constants.DEFAULT_FONT_FACTOR_OTHER)));
 			
 			englishFontSizePicker.setOnChangeListener(new com.zalnotor.ui.NumberPicker.OnChangedListener() {
 				@Override
@@ -947,7 +948,7 @@ public class SettingsViewController extends AbstractViewController {
 					try{
 						// This is the inverse of the scaling above: picker value 13 is stored as
 						// 1.3f.
-						getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_ENGLISH", newVal/10f).commit();
+						getSharedPreferences().edit().putFloat(Constants.KEY_FONT_FACTOR_ENGLISH, newVal/10f).commit();
 					}catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -958,7 +959,7 @@ public class SettingsViewController extends AbstractViewController {
 					@Override
 					public void onChanged(NumberPicker picker, int oldVal,int newVal) {
 						try{
-							getSharedPreferences().edit().putFloat("KEY_FONT_FACTOR_BENGALI", newVal/10f).commit();
+							getSharedPreferences().edit().putFloat(Constants.KEY_FONT_FACTOR_OTHER, newVal/10f).commit();
 						}catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -200,7 +201,7 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 	@Override
 	public void broadcastMessageReceived(String key, String message) {
 		// Only raises a flag here. The reload is deferred to the next onResume.
-		if ("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME".equals(key)) {
+		if (Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME.equals(key)) {
 			isStudyPlanChanged = true;
 		}
 	}
@@ -456,8 +457,8 @@ public class StudyPlanOtherViewController extends AbstractViewController {
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		try {
-			if ("KEY_FONT_FACTOR_ENGLISH".equals(key)
-					|| "KEY_FONT_FACTOR_BENGALI".equals(key)) {
+			if (Constants.KEY_FONT_FACTOR_ENGLISH.equals(key)
+					|| Constants.KEY_FONT_FACTOR_OTHER.equals(key)) {
 				handleFontSizeChanged();
 			}
 		} catch (Exception e) {

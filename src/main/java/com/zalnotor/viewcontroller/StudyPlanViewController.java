@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -199,7 +200,7 @@ public class StudyPlanViewController extends AbstractViewController {
 	@Override
 	public void broadcastMessageReceived(String messageKey, String message) {
 		// Only marks the data stale; the reload waits for onResume.
-		if( "KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME".equals(messageKey)) {
+		if( Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME.equals(messageKey)) {
 			isStudyPlanChanged = true;
 		}
 	}
@@ -455,8 +456,8 @@ public class StudyPlanViewController extends AbstractViewController {
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		try {
-			if( "KEY_FONT_FACTOR_ENGLISH".equals(key) || 
-				"KEY_FONT_FACTOR_BENGALI".equals(key) ) {
+			if( Constants.KEY_FONT_FACTOR_ENGLISH.equals(key) || 
+				Constants.KEY_FONT_FACTOR_OTHER.equals(key) ) {
 				handleFontSizeChanged();
 			}
 		} catch (Exception e) {

@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalnotor.db.DatabaseAccessor;
+import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.Utils;
 import com.custom.tab.AbstractTabRootManager;
 import com.custom.tab.AbstractViewController;
@@ -165,7 +166,7 @@ public class WordDetailsViewController extends AbstractViewController {
 							buttonStudyPlan.setText(getString(R.string.add_to_study_plan));
 							dictionaryActivity.getDatabaseAccessor().removeFromStudyPlan(currentDetails[0]);
 						}
-						getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
+						getTabRootManager().sendBroadcastMessage(Constants.KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME, null);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
