@@ -862,11 +862,11 @@ public class Utils {
 			// All five slots are cancelled first, so a slot that has since been disabled stops
 			// firing. Request codes 111 to 115 belong to slots 1 to 5 and must stay in step with
 			// the codes passed below.
-			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
-			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
-			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
-			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
-			Utils.cancelWordOfTheDay2(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
+			Utils.cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_1);
+			Utils.cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_2);
+			Utils.cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_3);
+			Utils.cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_4);
+			Utils.cancelWordOfTheDay(context, Constants.WORD_OF_THE_DAY_ALARM_ID_5);
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// Slot 1 is on by default at 11:00. Slots 2 to 5 are off by default, with default
 			// times 15:00, 9:00, 21:00 and 7:00.
@@ -951,7 +951,7 @@ public class Utils {
 	 * Builds the same intent and request code as the matching slot in scheduleWordOfTheDay, so the
 	 * cancel hits the alarm set there.
 	 */
-	private static void cancelWordOfTheDay2(Context context, int id) {
+	private static void cancelWordOfTheDay(Context context, int id) {
 		try {
 			Intent myIntent = new Intent(context.getApplicationContext(), ScheduledReceiver.class);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), id, myIntent, 2);

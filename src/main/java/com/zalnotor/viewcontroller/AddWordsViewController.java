@@ -21,8 +21,8 @@ public class AddWordsViewController extends AbstractViewController {
 	private TextView messageView;
 	private EditText englishEditText;
 
-	public AddWordsViewController(AbstractTabRootManager abstractTabActivity) {
-		super(abstractTabActivity, R.layout.add_words);
+	public AddWordsViewController(AbstractTabRootManager tabRootManager) {
+		super(tabRootManager, R.layout.add_words);
 
 		try {
 			v = getView();

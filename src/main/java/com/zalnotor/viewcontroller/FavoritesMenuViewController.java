@@ -18,8 +18,8 @@ public class FavoritesMenuViewController extends AbstractViewController {
 
 	private View v;
 
-	public FavoritesMenuViewController(AbstractTabRootManager abstractTabActivity) {
-		super(abstractTabActivity, R.layout.favorites);
+	public FavoritesMenuViewController(AbstractTabRootManager tabRootManager) {
+		super(tabRootManager, R.layout.favorites);
 
 		try {
 			v = getView();

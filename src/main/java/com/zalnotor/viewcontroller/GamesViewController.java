@@ -34,8 +34,8 @@ public class GamesViewController extends AbstractViewController {
 
 	private Button buttonScores;
 
-	public GamesViewController(AbstractTabRootManager abstractTabActivity) {
-		super(abstractTabActivity, R.layout.mcq_menu);
+	public GamesViewController(AbstractTabRootManager tabRootManager) {
+		super(tabRootManager, R.layout.mcq_menu);
 
 		try {
 			v = getView();

@@ -18,8 +18,8 @@ public class HistoryMenuViewController extends AbstractViewController {
 
 	private View v;
 
-	public HistoryMenuViewController(AbstractTabRootManager abstractTabActivity) {
-		super(abstractTabActivity, R.layout.histories);
+	public HistoryMenuViewController(AbstractTabRootManager tabRootManager) {
+		super(tabRootManager, R.layout.histories);
 
 		try {
 			v = getView();

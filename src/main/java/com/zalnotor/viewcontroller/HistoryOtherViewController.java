@@ -69,13 +69,13 @@ public class HistoryOtherViewController extends AbstractViewController {
             v.findViewById(R.id.button_share).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    shareWordsFromStudyPlan();
+                    shareWordsFromHistory();
                 }
             });
             v.findViewById(R.id.button_delete).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    deleteSelectedWordsFromStudyPlan();
+                    deleteSelectedWordsFromHistory();
                 }
             });
             checkBoxAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -192,19 +192,19 @@ public class HistoryOtherViewController extends AbstractViewController {
     private List<String[]> loadHistoryFromDatabase() {
         List<String[]> rows = null;
         try {
-            List<String[]> sPlans = dictionaryActivity.getDatabaseAccessor().getHistoryOtherWidthWord(ordering);
+            List<String[]> entries = dictionaryActivity.getDatabaseAccessor().getHistoryOtherWidthWord(ordering);
             rows = new ArrayList<String[]>();
-            for (int i = 0; i < sPlans.size(); i++) {
-                String[] sPlan = sPlans.get(i);
+            for (int i = 0; i < entries.size(); i++) {
+                String[] entry = entries.get(i);
                 // row: serial, word, formatted translation, translation, time, checked state
                 final String[] row = new String[6];
-                row[0] = sPlan[0];
-                row[1] = sPlan[1];
-                row[3] = sPlan[2];
-                // sPlan[3] is read as epoch milliseconds and shown in the default time zone; 0
+                row[0] = entry[0];
+                row[1] = entry[1];
+                row[3] = entry[2];
+                // entry[3] is read as epoch milliseconds and shown in the default time zone; 0
                 // becomes "1970-01-01 00:00" in UTC. Text that is not a number throws here, and
                 // the outer catch then stops the loop, leaving only the rows added so far.
-                row[4] = DATE_FORMAT.format(new Date(Long.parseLong(sPlan[3])));
+                row[4] = DATE_FORMAT.format(new Date(Long.parseLong(entry[3])));
                 row[5] = "0";
                 // This must come after row[3] is set, since the formatted text at index 2 is built
                 // from it.
@@ -217,7 +217,7 @@ public class HistoryOtherViewController extends AbstractViewController {
         return rows;
     }
 
-    private void shareWordsFromStudyPlan() {
+    private void shareWordsFromHistory() {
         try {
             List<String> selectedIds = new ArrayList<String>();
             String message = "";
@@ -246,13 +246,13 @@ public class HistoryOtherViewController extends AbstractViewController {
         }
     }
 
-    private void deleteSelectedWordsFromStudyPlan() {
+    private void deleteSelectedWordsFromHistory() {
         try {
             // Deletion runs only after the user confirms; the "no" button does nothing.
             Utils.showAlertMessage(getActivity(), getString(R.string.important_information), getString(R.string.message_delete_selected_words_confirm_history), getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    deleteSelectedWordsFromStudyPlanConfirmed();
+                    deleteSelectedWordsFromHistoryConfirmed();
                 }
             }, getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
@@ -264,7 +264,7 @@ public class HistoryOtherViewController extends AbstractViewController {
         }
     }
 
-    private void deleteSelectedWordsFromStudyPlanConfirmed() {
+    private void deleteSelectedWordsFromHistoryConfirmed() {
         new AsyncTask<String, String, String>() {
             private final List<String[]> selectedRows = new ArrayList<String[]>();
 
@@ -396,23 +396,23 @@ public class HistoryOtherViewController extends AbstractViewController {
                 } else {
                     holder = (ViewHolder) convertView.getTag();
                 }
-                final String[] studyPlan = historyData.get(position);
-                holder.englishTextView.setText(studyPlan[1]);
-                holder.transTextView.setText(studyPlan[2]);
-                holder.timeTextView.setText(studyPlan[4]);
+                final String[] history = historyData.get(position);
+                holder.englishTextView.setText(history[1]);
+                holder.transTextView.setText(history[2]);
+                holder.timeTextView.setText(history[4]);
 
                 // Clear the listener before setChecked, because a recycled row still holds the
                 // listener of the row it showed before, which would write this row's state into
                 // the old row's array.
                 holder.checkbox.setOnCheckedChangeListener(null);
-                holder.checkbox.setChecked("1".equals(studyPlan[5]));
+                holder.checkbox.setChecked("1".equals(history[5]));
                 holder.checkbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
-                            studyPlan[5] = "1";
+                            history[5] = "1";
                         } else {
-                            studyPlan[5] = "0";
+                            history[5] = "0";
                         }
                     }
                 });
@@ -422,7 +422,7 @@ public class HistoryOtherViewController extends AbstractViewController {
                     public void onClick(View v) {
                         // A tap sends the row's index 3 text as the search key, then switches to
                         // tab 0.
-                        getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", studyPlan[3]);
+                        getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", history[3]);
                         ((DictionaryActivity) getActivity()).setCurrentTab(0);
                     }
                 });

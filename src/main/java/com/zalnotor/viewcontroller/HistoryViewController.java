@@ -79,7 +79,7 @@ public class HistoryViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					shareWordsFromStudyPlan();
+					shareWordsFromHistory();
 				}
 			});
 
@@ -87,7 +87,7 @@ public class HistoryViewController extends AbstractViewController {
 
 				@Override
 				public void onClick(View v) {
-					deleteSelectedWordsFromStudyPlan();
+					deleteSelectedWordsFromHistory();
 				}
 			});
 			
@@ -217,18 +217,18 @@ public class HistoryViewController extends AbstractViewController {
 	private List<String[]> loadHistoryFromDatabase() {
 		List<String[]> rows = null;
 		try {
-			List<String[]> sPlans = this.dictionaryActivity.getDatabaseAccessor().getHistoryWidthWord(this.ordering);
+			List<String[]> entries = this.dictionaryActivity.getDatabaseAccessor().getHistoryWidthWord(this.ordering);
 			rows = new ArrayList<String[]>();
-			for(int i = 0;i < sPlans.size();i++) {
-				String[] sPlan = sPlans.get(i);
+			for(int i = 0;i < entries.size();i++) {
+				String[] entry = entries.get(i);
 				String[] row = new String[6];
-				row[0] = sPlan[0];
-				row[1] = sPlan[1];
-				row[3] = sPlan[2];
+				row[0] = entry[0];
+				row[1] = entry[1];
+				row[3] = entry[2];
 				// The stored time is parsed as milliseconds since the epoch and shown as
 				// "yyyy-MM-dd HH:mm", so seconds are dropped. A non-numeric value throws, the
 				// outer catch ends the loop, and rows added before it stay in the list.
-				row[4] = DATE_FORMAT.format(new Date(Long.parseLong(sPlan[3])));
+				row[4] = DATE_FORMAT.format(new Date(Long.parseLong(entry[3])));
 				row[5] = "0";
 				
 				// The display text is derived from the raw translation, so it is filled after
@@ -243,7 +243,7 @@ public class HistoryViewController extends AbstractViewController {
 		return rows;
 	}
 
-	private void shareWordsFromStudyPlan() {
+	private void shareWordsFromHistory() {
 		try {
 
 			List<String> selectedIds = new ArrayList<String>(); 
@@ -274,13 +274,13 @@ public class HistoryViewController extends AbstractViewController {
 		}
 	}
 
-	private void deleteSelectedWordsFromStudyPlan() {
+	private void deleteSelectedWordsFromHistory() {
 		try {
 			Utils.showAlertMessage(getActivity(), getString(R.string.important_information), getString(R.string.message_delete_selected_words_confirm_history), getString(R.string.yes), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
-					deleteSelectedWordsFromStudyPlanConfirmed();
+					deleteSelectedWordsFromHistoryConfirmed();
 				}
 			}, getString(R.string.no), new DialogInterface.OnClickListener() {
 
@@ -294,7 +294,7 @@ public class HistoryViewController extends AbstractViewController {
 		}
 	}
 
-	private void deleteSelectedWordsFromStudyPlanConfirmed() {
+	private void deleteSelectedWordsFromHistoryConfirmed() {
 
 		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
 
@@ -454,21 +454,21 @@ public class HistoryViewController extends AbstractViewController {
 				
 				// The listener below captures this row's array, so a tick is stored in the data
 				// and survives scrolling and view recycling.
-				final String[] studyPlan = historyData.get(position);
-				holder.englishTextView.setText(studyPlan[1]);
-				holder.transTextView.setText(studyPlan[2]);
-				holder.timeTextView.setText(studyPlan[4]);
+				final String[] history = historyData.get(position);
+				holder.englishTextView.setText(history[1]);
+				holder.transTextView.setText(history[2]);
+				holder.timeTextView.setText(history[4]);
 				// Detach the old listener so restoring the state doesn't write into a recycled row
 				holder.checkbox.setOnCheckedChangeListener(null);
-				holder.checkbox.setChecked("1".equals(studyPlan[5]));
+				holder.checkbox.setChecked("1".equals(history[5]));
 				holder.checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 					@Override
 					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 						if(isChecked) {
-							studyPlan[5] = "1";
+							history[5] = "1";
 						} else {
-							studyPlan[5] = "0";
+							history[5] = "0";
 						}
 					}
 				});
@@ -478,7 +478,7 @@ public class HistoryViewController extends AbstractViewController {
 					@Override
 					public void onClick(View v) {
 						// Tapping a row sends its word as a search request and switches to tab 0.
-						getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", studyPlan[1]);
+						getTabRootManager().sendBroadcastMessage("BROADCAST_SEARCH_KEY", history[1]);
 						((DictionaryActivity) getActivity()).setCurrentTab(0);
 					}
 				});

@@ -231,27 +231,27 @@ public class ScoreListViewController extends AbstractViewController {
 				} else {
 					holder = (ViewHolder) convertView.getTag();
 				}			
-				final String[] studyPlan = scoreData.get(position);
+				final String[] score = scoreData.get(position);
 				// Shows the score [3] and its type description [4], e.g. "85 % " followed by the
 				// type text.
-				holder.scoreTextView.setText(studyPlan[3]+" % "+studyPlan[4]);
-				holder.nameTextView.setText(studyPlan[2]);
-				holder.timeTextView.setText(studyPlan[1]);
+				holder.scoreTextView.setText(score[3]+" % "+score[4]);
+				holder.nameTextView.setText(score[2]);
+				holder.timeTextView.setText(score[1]);
 				
 				// Detach the previous listener before setting the state. A recycled row still
 				// carries the listener bound to an earlier row's array, and setChecked would
 				// otherwise write that row's flag.
 				holder.checkbox.setOnCheckedChangeListener(null);
 				// Row [5] is "1" when checked. Any other value, including null, shows unchecked.
-				holder.checkbox.setChecked("1".equals(studyPlan[5])?true:false);
+				holder.checkbox.setChecked("1".equals(score[5])?true:false);
 				
 				holder.checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
 						if(isChecked){
-							studyPlan[5] = "1";
+							score[5] = "1";
 						}else{
-							studyPlan[5] = "0";
+							score[5] = "0";
 						}
 					}
 				});

@@ -112,7 +112,7 @@ public class SettingsViewController extends AbstractViewController {
 	private CheckBox checkBoxShowAddedWordsInSuggestion;
 	private CheckBox checkBoxEnableLinks;
 	private CheckBox checkBoxUseDefaultFontForOtherLanguage;
-	private Button resetDatabase;
+	private Button buttonResetDatabase;
 	private Button buttonBackgroundImage;
 	private Spinner spinnerMaxNumHistory;
 	private Spinner spinnerTestOption;
@@ -712,8 +712,8 @@ public class SettingsViewController extends AbstractViewController {
 				v.findViewById(R.id.container_use_default_font_for_other).setVisibility(View.GONE);
 			}
 			
-			resetDatabase=(Button)v.findViewById(R.id.button_reset_database);
-			resetDatabase.setOnClickListener(new View.OnClickListener() {
+			buttonResetDatabase=(Button)v.findViewById(R.id.button_reset_database);
+			buttonResetDatabase.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showResetDatabaseMessage();
@@ -748,10 +748,10 @@ public class SettingsViewController extends AbstractViewController {
 			spinnerFont=(Spinner)v.findViewById(R.id.spinner_font);
 			spinnerBackground=(Spinner)v.findViewById(R.id.spinner_background);
 			
-			ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS );
+			ArrayAdapter<String> testOptionsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, NUMBER_OF_TEST_OPTIONS );
 			int numberOfQuestions=getSharedPreferences().getInt(Constants.KEY_NUMBER_OF_QUESTIONS_IN_TEST, Constants.DEFAULT_NUMBER_OF_QUESTIONS_IN_TEST);
-			aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerTestOption.setAdapter(aa);
+			testOptionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerTestOption.setAdapter(testOptionsAdapter);
 			// Turns the stored count into a spinner index: 20 gives 1, 100 gives 9. The stored
 			// value must be a multiple of 10 from 10 to 100, or the index falls outside the ten
 			// options.
@@ -790,9 +790,9 @@ public class SettingsViewController extends AbstractViewController {
 					break;
 				}
 			}
-			ArrayAdapter<String> aa1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, MAX_NUMBER_OF_HISTORY_ENTRIES );
-			aa1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerMaxNumHistory.setAdapter(aa1);
+			ArrayAdapter<String> historyEntriesAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, MAX_NUMBER_OF_HISTORY_ENTRIES );
+			historyEntriesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerMaxNumHistory.setAdapter(historyEntriesAdapter);
 			spinnerMaxNumHistory.setSelection(selectionIndex);
 			
 			spinnerMaxNumHistory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -883,9 +883,9 @@ public class SettingsViewController extends AbstractViewController {
 			});
 			
 			String[] fontNames={getString(R.string.century_gothic), getString(R.string.default_font), getString(R.string.roboto)};
-			ArrayAdapter<String> aa2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, fontNames);
-			aa2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinnerFont.setAdapter(aa2);
+			ArrayAdapter<String> fontAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, fontNames);
+			fontAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinnerFont.setAdapter(fontAdapter);
 			
 			// KEY_APP_FONT is an index into fontNames: 0 Century Gothic, 1 default, 2 Roboto. The
 			// default 2 selects Roboto, and reordering the names changes what stored values mean.
@@ -1262,15 +1262,14 @@ public class SettingsViewController extends AbstractViewController {
     }
     
     /**
-     * The type parameter is named String and hides java.lang.String inside this class. The cast in
-     * the constructor is to that parameter. The class is an inner class so that rows can reach
-     * dictionaryActivity and showRestartMessage.
+     * The class is an inner class so that rows can reach dictionaryActivity and
+     * showRestartMessage.
      */
-    public class SpinAdapter<String> extends ArrayAdapter<String>{
+    public class SpinAdapter<T> extends ArrayAdapter<T>{
     	private LayoutInflater mInflater;
     	
-	    public SpinAdapter(Context context, int textViewResourceId, String[] foodNames) {
-	    	super(context, textViewResourceId, (String[])foodNames);
+	    public SpinAdapter(Context context, int textViewResourceId, T[] names) {
+	    	super(context, textViewResourceId, names);
 	    	mInflater = LayoutInflater.from(context);
 	    }
 	    
