@@ -235,8 +235,7 @@ public class PopupActivity extends Activity implements TextToSpeech.OnInitListen
 		// Remember the copy time so the copy scanner ignores this clipboard change
 		sharedPreferences.edit().putLong(Constants.LAST_COPY_TIME, System.currentTimeMillis()).commit();
 		final ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-		android.content.ClipData clip = android.content.ClipData.newPlainText("", text);
-		clipboard.setPrimaryClip(clip);
+		clipboard.setPrimaryClip(ClipData.newPlainText("", text));
 	}
 
 	/**
@@ -332,7 +331,6 @@ public class PopupActivity extends Activity implements TextToSpeech.OnInitListen
 			try {
 				Locale defLocale = Locale.getDefault();
 				Locale[] locales = Locale.getAvailableLocales();
-				Locale toLocale;
 				boolean needCheckingTo = true;
 				String packageName = getPackageName();
 				String languageCode = packageName.substring(packageName.lastIndexOf(".")+1);
@@ -342,8 +340,7 @@ public class PopupActivity extends Activity implements TextToSpeech.OnInitListen
 					if(languageCode.equalsIgnoreCase(locales[i].getLanguage()) && needCheckingTo) {
 						int val = sTts.isLanguageAvailable(locales[i]);
 						if(val == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE || val == TextToSpeech.LANG_AVAILABLE || val == TextToSpeech.LANG_COUNTRY_AVAILABLE){
-							toLocale = locales[i];
-							this.toLocale = toLocale;
+							this.toLocale = locales[i];
 							// Stop searching once the device's default locale is fully supported
 							if(val == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
 								if(defLocale.equals(locales[i]))

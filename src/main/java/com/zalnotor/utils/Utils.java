@@ -269,8 +269,7 @@ public class Utils {
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Scale from dp to pixels: 1.0 at 160 dpi, 2.0 at 320 dpi.
-		float logicalDensity = metrics.density;
-		return logicalDensity;
+		return metrics.density;
 	}
 
 	/**
@@ -656,11 +655,11 @@ public class Utils {
 		try {
 			// Starts with three line breaks. " B: " labels both the brand and the display build.
 			// If the package lookup fails, the fields gathered so far are still returned.
-			ret = "\n\n\n" + " M : " + android.os.Build.BOARD;
-			ret = ret + " D: " + android.os.Build.DEVICE;
-			ret = ret + " B: " + android.os.Build.BRAND;
-			ret = ret + " O: " + android.os.Build.VERSION.RELEASE;
-			ret = ret + " B: " + android.os.Build.DISPLAY;
+			ret = "\n\n\n" + " M : " + Build.BOARD;
+			ret = ret + " D: " + Build.DEVICE;
+			ret = ret + " B: " + Build.BRAND;
+			ret = ret + " O: " + Build.VERSION.RELEASE;
+			ret = ret + " B: " + Build.DISPLAY;
 			ret = ret + " PN:" + context.getPackageName();
 			PackageInfo pm = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
@@ -688,16 +687,16 @@ public class Utils {
 						"com.android.launcher.action.INSTALL_SHORTCUT");
 				shortcutintent.putExtra("duplicate", false);
 
-				shortcutintent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME,
+				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 						context.getString(R.string.app_name));
 				Parcelable icon = Intent.ShortcutIconResource.fromContext(
 						context.getApplicationContext(), R.drawable.icon);
 
-				shortcutintent.putExtra(android.content.Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
 				Intent intent = new Intent(context.getApplicationContext(),
 						entryClass);
-				shortcutintent.putExtra(android.content.Intent.EXTRA_SHORTCUT_INTENT, intent);
+				shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 				context.getApplicationContext().sendBroadcast(shortcutintent);
 			}
 		} catch (Exception e) {
@@ -712,16 +711,16 @@ public class Utils {
 					"com.android.launcher.action.UNINSTALL_SHORTCUT");
 			// Uses the same name, icon and target intent as the install broadcast in
 			// createShortCut.
-			shortcutintent.putExtra(android.content.Intent.EXTRA_SHORTCUT_NAME,
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_NAME,
 					context.getString(R.string.app_name));
 			Parcelable icon = Intent.ShortcutIconResource.fromContext(
 					context.getApplicationContext(), R.drawable.icon);
 
-			shortcutintent.putExtra(android.content.Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 
 			Intent intent = new Intent(context.getApplicationContext(),
 					entryClass);
-			shortcutintent.putExtra(android.content.Intent.EXTRA_SHORTCUT_INTENT, intent);
+			shortcutintent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
 			context.getApplicationContext().sendBroadcast(shortcutintent);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -780,9 +779,8 @@ public class Utils {
 				notification.contentIntent = pendingIntent;
 				notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			}
-			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) context
-					.getSystemService(ns);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(NOTIFICATION_ID, notification);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -796,9 +794,8 @@ public class Utils {
 	 */
 	public static void cancelNotification(Context context) {
 		try {
-			String ns = Context.NOTIFICATION_SERVICE;
 			NotificationManager mNotificationManager = (NotificationManager) context
-					.getSystemService(ns);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancel(NOTIFICATION_ID);
 		} catch (Exception e) {
 			e.printStackTrace();

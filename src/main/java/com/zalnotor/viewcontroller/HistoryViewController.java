@@ -261,9 +261,9 @@ public class HistoryViewController extends AbstractViewController {
 			// Sharing with nothing selected shows an alert instead of opening the chooser.
 			if(selectedIds.size() > 0) {
 				
-				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, message);
 				
 				getActivity().startActivity(Intent.createChooser(sharingIntent, "Share"));
 			} else {

@@ -478,8 +478,7 @@ public class McqViewController extends AbstractViewController implements
 
 					// The quiz runs only if the full requested count came back. A shorter list
 					// leads to the not-enough-data alert, and the screen closes.
-					hasSufficientData = mcqIds.size() >= numberOfQuestions ? true
-							: false;
+					hasSufficientData = mcqIds.size() >= numberOfQuestions;
 
 					if (hasSufficientData) {
 						// The first question is fetched here so that onPostExecute can show it

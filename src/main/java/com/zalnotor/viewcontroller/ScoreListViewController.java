@@ -243,7 +243,7 @@ public class ScoreListViewController extends AbstractViewController {
 				// otherwise write that row's flag.
 				holder.checkbox.setOnCheckedChangeListener(null);
 				// Row [5] is "1" when checked. Any other value, including null, shows unchecked.
-				holder.checkbox.setChecked("1".equals(score[5])?true:false);
+				holder.checkbox.setChecked("1".equals(score[5]));
 				
 				holder.checkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override

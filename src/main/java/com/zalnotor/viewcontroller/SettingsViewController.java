@@ -942,7 +942,7 @@ public class SettingsViewController extends AbstractViewController {
 			englishFontSizePicker.setCurrent((int)(10*getSharedPreferences().getFloat(Constants.KEY_FONT_FACTOR_ENGLISH, Constants.DEFAULT_FONT_FACTOR_ENGLISH)));
 			otherFontSizePicker.setCurrent((int)(10*getSharedPreferences().getFloat(Constants.KEY_FONT_FACTOR_OTHER, Constants.DEFAULT_FONT_FACTOR_OTHER)));
 			
-			englishFontSizePicker.setOnChangeListener(new com.zalnotor.ui.NumberPicker.OnChangedListener() {
+			englishFontSizePicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
 				@Override
 				public void onChanged(NumberPicker picker, int oldVal,int newVal) {
 					try{
@@ -955,7 +955,7 @@ public class SettingsViewController extends AbstractViewController {
 				}
 			 });
 			
-			otherFontSizePicker.setOnChangeListener(new com.zalnotor.ui.NumberPicker.OnChangedListener() {
+			otherFontSizePicker.setOnChangeListener(new NumberPicker.OnChangedListener() {
 					@Override
 					public void onChanged(NumberPicker picker, int oldVal,int newVal) {
 						try{
@@ -1274,8 +1274,8 @@ public class SettingsViewController extends AbstractViewController {
 	    }
 	    
         @Override
-	    public android.view.View getView(int position, View convertView, ViewGroup parent) {
-	        final android.view.View ret =  super.getView(position, convertView, parent);
+	    public View getView(int position, View convertView, ViewGroup parent) {
+	        final View ret =  super.getView(position, convertView, parent);
 	        try{
 	        	// If position has no matching resource, the exception is caught and the row keeps
 	        	// its default background.
@@ -1287,7 +1287,7 @@ public class SettingsViewController extends AbstractViewController {
 	    }
         
         @Override
-	    public android.view.View getDropDownView(final int position, View convertView, ViewGroup parent) {
+	    public View getDropDownView(final int position, View convertView, ViewGroup parent) {
         	try{
         		ViewHolder holder;
         		

@@ -304,7 +304,7 @@ public class StudyPlanViewController extends AbstractViewController {
 				
 				// Final so the listeners below capture this row's array; toggling the box edits
 				// studyPlanData in place.
-				final String[] studyPlan = (String[]) studyPlanData.get(position);
+				final String[] studyPlan = studyPlanData.get(position);
 				holder.englishTextView.setText(studyPlan[1]);
 				holder.transTextView.setText(studyPlan[2]);
 				holder.timeTextView.setText(studyPlan[4]);
@@ -366,7 +366,7 @@ public class StudyPlanViewController extends AbstractViewController {
 			if( selectedIds.size()>0 ) {
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");               
-				sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);  
+				sharingIntent.putExtra(Intent.EXTRA_TEXT, message);  
 				getActivity().startActivity(Intent.createChooser(sharingIntent, "Share"));
 			} else {
 				Utils.showAlertMessage(getActivity(), getString(R.string.important_information), getString(R.string.no_words_selected));
